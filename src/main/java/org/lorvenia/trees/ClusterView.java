@@ -1322,7 +1322,7 @@ public class ClusterView extends JFrame
 	    } else {
 
 		if (entry.equals("Show Features of Cluster")) {
-		    // nothing implemented yet
+		    new DomainListFrame(null, clusters[selectedRectangle].getProteins(), getX(), getY()).showListNow();
 		}
 
 	    }

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -114,6 +115,11 @@ public class FeatureHandler {
                             if (DomainHashtable.get(newDomain.accessionNumber) == null) {
                                 DomainHashtable.put(newDomain.accessionNumber, newDomain);
                             }
+                            // the kept domain lists the protein among its members
+                            PfamDomain keptDomain = (PfamDomain) DomainHashtable.get(newDomain.accessionNumber);
+                            Object[] members = keptDomain.addElementToArray(keptDomain.members, matchingProtein.getAccessionNumber());
+                            keptDomain.members = Arrays.copyOf(members, members.length, Identification[].class);
+                            keptDomain.setnumberOfMembers(keptDomain.members.length);
                             currentLine = reader.readLine();
                         }
                         matchingProtein.addDomains(domainVector);

@@ -684,10 +684,10 @@ public class Forest{
 					if((rootcopy).E_Value>0){
 							if (tmp instanceof EMLInnerNode){
 								lei = MyMath.ld((double)rootcopy.E_Value)- MyMath.ld(((EMLInnerNode)tmp).E_Value);
-								tmpLeaf.length_of_incoming_edge = lei;
+								tmp.length_of_incoming_edge = lei;
 							}else{
 								lei = MyMath.ld((double)rootcopy.E_Value)- MyMath.ld(ZEROVAL);
-								tmpLeaf.length_of_incoming_edge = lei;
+								tmp.length_of_incoming_edge = lei;
 							}
 					}else{
 						tmp.length_of_incoming_edge = 0;

@@ -58,7 +58,7 @@ public class NodeInfoBox extends JFrame {
       if (type.equals("SYSTERS"))
         first="E-Value:  "+((EMLPseudoLeaf)node).linkedNode.E_Value;
       else
-         first="Description:  "+((EMLInnerNode)node).description;
+         first="Description:  "+((EMLPseudoLeaf)node).linkedNode.description;
 
 
       String second=first+"\n No. of Leaves: "+(((EMLPseudoLeaf)node).linkedNode.NumberOfSuccessors+

@@ -647,9 +647,9 @@ public class TreeView extends JFrame implements MyColors
 		}
 		else if (n instanceof EMLPseudoLeaf)
 		{
-			// For leaf lines, x2 likewise stores an edge length (zero for pseudo leaves), not a
-			// screen coordinate.
-			leafLines.add(new Line2D.Double(x + zeroOffset, midOfRoot, 0, midOfRoot));
+			// For leaf lines, x2 likewise stores an edge length (the linked node's for pseudo
+			// leaves), not a screen coordinate.
+			leafLines.add(new Line2D.Double(x + zeroOffset, midOfRoot, n.length_of_incoming_edge, midOfRoot));
 			pseudoLeafList.add(new StringArea((EMLLeafNode) n, new Rectangle2D.Double(x + zeroOffset + nodeSize/2, midOfRoot - lineHeight/2, accnoTextWidth, lineHeight)));
 		}
 		else if (n instanceof EMLLeafNode)
@@ -700,7 +700,7 @@ public class TreeView extends JFrame implements MyColors
 			l.location.setLocation((myXScale * (l.location.getX() - zeroOffset  - startOffset - nodeSize/2) + zeroOffset + startOffset + nodeSize/2), l.location.getY());
 			// stringList entries are built only here in restricted mode, and initVariables sorts
 			// them afterwards for the binary searches in the popup listener.
-			stringList.add(new StringArea(l.leaf, new Rectangle2D.Double(l.location.getX(), l.location.getY(), accnoTextWidth, lineHeight)));
+			stringList.add(new StringArea(l.leaf, new Rectangle2D.Double(l.location.getX(), l.location.getY() - lineHeight, accnoTextWidth, lineHeight)));
 		}
 
 		for (int i = 0; i < emptyLines.size(); i++)
@@ -1933,7 +1933,7 @@ public class TreeView extends JFrame implements MyColors
 								initBaseDir(caller);
 							String fileName =  JOptionPane.showInputDialog(null, "Write file to " + treeDir);
 							if (fileName != null && !fileName.equals(""))
-								f.printForest(treeDir + fileName);
+								FeatureHandler.writeLeavesWithFeatures(treeDir + fileName, nodeSet, PfamReader.hashtable_for_domains);
 						}
 						else
 						{
@@ -1965,7 +1965,7 @@ public class TreeView extends JFrame implements MyColors
 								initBaseDir(caller);
 							String fileName =  JOptionPane.showInputDialog(null, "Write file to " + treeDir);
 							if (fileName != null && !fileName.equals(""))
-								f.printForest(treeDir + fileName);
+								FeatureHandler.writenodeSetsAsClusters(treeDir + fileName, nodeSet, PfamReader.hashtable_for_domains);
 						}
 						else
 						{
@@ -2041,7 +2041,7 @@ public class TreeView extends JFrame implements MyColors
 							initBaseDir(caller);
 						String fileName =  JOptionPane.showInputDialog(null, "Write file to " + treeDir);
 						if (fileName != null && !fileName.equals(""))
-							f.printForest(treeDir + fileName);
+							f.printForest(treeDir + fileName, treeType);
 					}
 					else
 					{
