@@ -40,16 +40,21 @@ public class AppletHost implements AppletStub, AppletContext {
     }
 
     public static void main(String[] args) throws Exception {
-        URL base = new File(args.length > 0 ? args[0] : "web").getAbsoluteFile().toURI().toURL();
+        start(args.length > 0 ? args[0] : "web").setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    }
+
+    /** shows a new ForestApplet in a frame, with the folder as its code base and document base */
+    public static JFrame start(String folder) throws Exception {
+        URL base = new File(folder).getAbsoluteFile().toURI().toURL();
         ForestApplet applet = new ForestApplet();
         new AppletHost(applet, base);
         JFrame frame = new JFrame("ForestApplet");
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.add(applet);
         applet.init();
         applet.start();
         frame.pack();
         frame.setVisible(true);
+        return frame;
     }
 
     // AppletStub
