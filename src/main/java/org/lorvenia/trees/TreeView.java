@@ -519,6 +519,9 @@ public class TreeView extends JFrame implements MyColors
 		}
 		else
 		{
+			// The leaves' hit boxes are laid out here, before TreeViewPanel exists, so they take
+			// their width from the panel's font now.
+			accnoTextWidth = getFontMetrics(new Font("SansSerif", Font.PLAIN, 12)).stringWidth("Q00000");
 			double startY = 0;
 			double endY = 0;
 			strings =  new Vector((int)(maxHeight/lineHeight),10);
@@ -2181,6 +2184,26 @@ public class TreeView extends JFrame implements MyColors
 		}
 	}
 
+	/**
+	 * Orders boxes by column (x), and the boxes of one column from top to bottom, so that a sorted
+	 * list of them can be searched for the box that contains a point.
+	 */
+	private static int compareBoxes(Rectangle2D.Double r, Rectangle2D.Double s)
+	{
+		if (r.getX() != s.getX())
+			return (r.getX() < s.getX()) ? -1 : 1;
+		return Double.compare(r.getY(), s.getY());
+	}
+
+	private static int compareBoxes(Rectangle2D.Double r, Point p)
+	{
+		if (r.contains(p))
+			return 0;
+		if (p.getX() >= r.getX() && p.getX() < r.getMaxX())
+			return (r.getY() < p.getY()) ? -1 : 1;
+		return (r.getX() < p.getX()) ? -1 : 1;
+	}
+
 	private class NodeLink implements Comparator, Comparable
 	{
 		public Rectangle2D.Double rect;
@@ -2227,36 +2250,11 @@ public class TreeView extends JFrame implements MyColors
 		{
 			if ((o1 instanceof NodeLink) && (o2 instanceof NodeLink))
 			{
-				// The rectangle is compared with a NodeLink rather than with its rect, so this
-				// branch never returns 0 and equal links always fall through to the x ordering.
-				if(((NodeLink)o1).rect.equals((NodeLink)o2))
-				{
-					return 0;
-				}
-				else
-				{
-					// Ordering is by x only, so two boxes at the same x but different rows compare
-					// as unequal by position, and a binary search for a point can go the wrong way
-					// when several nodes share a column.
-					if (((NodeLink)o1).rect.getX() < ((NodeLink)o2).rect.getX())
-						return -1;
-					else
-						return 1;
-				}
+				return compareBoxes(((NodeLink)o1).rect, ((NodeLink)o2).rect);
 			}
 			else if ((o1 instanceof NodeLink) && (o2 instanceof Point))
 			{
-				if(((NodeLink)o1).rect.contains((Point)o2))
-				{
-					return 0;
-				}
-				else
-				{
-					if (((NodeLink)o1).rect.getX() < ((Point)o2).getX())
-						return -1;
-					else
-						return 1;
-				}
+				return compareBoxes(((NodeLink)o1).rect, (Point)o2);
 			}
 			// Any pair other than link/link or link/point compares as less, so mixed contents make
 			// the sort order inconsistent.
@@ -2315,33 +2313,11 @@ public class TreeView extends JFrame implements MyColors
 		{
 			if ((o1 instanceof EmptyNodeLink) && (o2 instanceof EmptyNodeLink))
 			{
-				// As in NodeLink, the rectangle is compared with the link itself, so this branch
-				// never yields 0.
-				if(((EmptyNodeLink)o1).rect.equals((EmptyNodeLink)o2))
-				{
-					return 0;
-				}
-				else
-				{
-					if (((EmptyNodeLink)o1).rect.getX() < ((EmptyNodeLink)o2).rect.getX())
-						return -1;
-					else
-						return 1;
-				}
+				return compareBoxes(((EmptyNodeLink)o1).rect, ((EmptyNodeLink)o2).rect);
 			}
 			else if ((o1 instanceof EmptyNodeLink) && (o2 instanceof Point))
 			{
-				if(((EmptyNodeLink)o1).rect.contains((Point)o2))
-				{
-					return 0;
-				}
-				else
-				{
-					if (((EmptyNodeLink)o1).rect.getX() < ((Point)o2).getX())
-						return -1;
-					else
-						return 1;
-				}
+				return compareBoxes(((EmptyNodeLink)o1).rect, (Point)o2);
 			}
 			return -1;
 		}

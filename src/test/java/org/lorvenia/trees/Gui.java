@@ -4,11 +4,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -44,6 +46,8 @@ import stubs.AppletHost;
 final class Gui {
 
     private static final LinkedBlockingQueue<Object[]> ANSWERS = new LinkedBlockingQueue<>();
+    /** answers asked for before the windows were last closed are dropped */
+    private static volatile int generation;
     private static final Set<Window> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
 
     static {
@@ -60,7 +64,7 @@ final class Gui {
      */
     static CompletableFuture<String> answer(Consumer<Window> action) {
         CompletableFuture<String> shown = new CompletableFuture<>();
-        ANSWERS.add(new Object[] {action, shown});
+        ANSWERS.add(new Object[] {action, shown, generation});
         return shown;
     }
 
@@ -84,7 +88,7 @@ final class Gui {
                 Object[] next = ANSWERS.take();
                 Window dialog = null;
                 long end = System.currentTimeMillis() + 20000;
-                while (dialog == null && System.currentTimeMillis() < end) {
+                while (dialog == null && System.currentTimeMillis() < end && (Integer) next[2] == generation) {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof Dialog && w.isShowing() && ANSWERED.add(w)) {
                             dialog = w;
@@ -195,6 +199,8 @@ final class Gui {
     }
 
     static void closeAll() throws Exception {
+        generation++;
+        ANSWERS.clear();
         onEdt(() -> {
             for (Window w : Window.getWindows())
                 w.dispose();
@@ -283,6 +289,17 @@ final class Gui {
 
     static Point middle(Rectangle2D r) {
         return new Point((int) r.getCenterX(), (int) r.getCenterY());
+    }
+
+    /** the pixels the component paints */
+    static int[] snapshot(Component c) throws Exception {
+        return onEdt(() -> {
+            BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            c.paint(g);
+            g.dispose();
+            return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        });
     }
 
     /** reads a field, private ones too */
