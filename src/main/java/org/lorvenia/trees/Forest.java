@@ -630,6 +630,9 @@ public class Forest{
 					rootcopy.length_of_incoming_edge = lca.length_of_incoming_edge;
 				}else{
 					rootcopy = new EMLInnerNode();
+					// The new root stands above the trees, whose path keys begin with their index; the
+					// filtered Forest keys its inner nodes by these path keys.
+					((EMLInnerNode)rootcopy).pathKey = new short[0];
 					if(forest[0] instanceof EMLInnerNode){
 						((EMLInnerNode)rootcopy).E_Value = forest[0].E_Value;
 						((EMLInnerNode)rootcopy).length_of_incoming_edge = forest[0].length_of_incoming_edge;

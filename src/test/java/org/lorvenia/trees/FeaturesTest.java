@@ -1,0 +1,235 @@
+package org.lorvenia.trees;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.geom.GeneralPath;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.JColorChooser;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.ListModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Features (domains) read into a tree, the lists of leaves and domains, the cluster view, the
+ * writers and the filter, on trees the applet opened.
+ */
+public class FeaturesTest {
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private File trees;
+    private ForestApplet applet;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("user.home", home.getRoot().toString());
+        trees = home.newFolder("trees");
+        Files.writeString(new File(trees, "features.txt").toPath(), String.join("\n",
+                "PP  P09022", "AT  PF00046  Homeobox domain",
+                "PP  P14653", "AT  PF00046  Homeobox domain",
+                "PP  P31249", "AT  PF00046  Homeobox domain",
+                "PP  Q99999", "AT  PF00046  Homeobox domain",
+                "PP  Q06710", "AT  PF00292  Paired box domain",
+                "PP  P50458", "AT  PF00046  Homeobox domain", "AT  PF00412  LIM domain", ""));
+        applet = Gui.startApplet();
+    }
+
+    @After
+    public void close() throws Exception {
+        Gui.closeAll();
+    }
+
+    /** the homeo-domain tree, whole, with the features read as the user reads them */
+    private TreeView treeWithFeatures() throws Exception {
+        TreeView tv = Gui.showTree(applet, "homeo-domain-tree.phylip", "show whole tree");
+        Gui.answer("features.txt", "OK");
+        CompletableFuture<String> added = Gui.answer("OK");
+        TreeViewTest.onBackground(tv, "Read features from file");
+        assertTrue(Gui.shown(added), Gui.shown(added).contains("Added features to 5 leaves"));
+        return tv;
+    }
+
+    private static List<Object> rows(JList list) {
+        List<Object> rows = new ArrayList<>();
+        ListModel model = list.getModel();
+        for (int i = 0; i < model.getSize(); i++)
+            rows.add(model.getElementAt(i));
+        return rows;
+    }
+
+    private static void popupOnList(JList list, int[] selected, String item) throws Exception {
+        Gui.onEdt(() -> {
+            list.setSelectedIndices(selected);
+            Gui.choose(list, 5, 5, item);
+        });
+    }
+
+    @Test
+    public void readsFeaturesListsTheDomainsAndShowsTheirHulls() throws Exception {
+        TreeView tv = treeWithFeatures();
+        assertEquals(2, TreeViewTest.leaf(tv, "P50458").Domains.size());
+        TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x1"), "Show all features (e.g. domains) occurring beneath this node");
+        DomainListFrame domains = Gui.frame(DomainListFrame.class);
+        JList list = Gui.find(domains, JList.class);
+        assertEquals(List.of("PF00046  Homeobox domain", "PF00292  Paired box domain", "PF00412  LIM domain"), rows(list));
+
+        popupOnList(list, new int[] {0}, "Show Hull(s)");
+        Gui.waitFor(() -> Gui.frames(TreeView.class).size() == 3);
+        for (TreeView hull : Gui.frames(TreeView.class).subList(1, 3)) {
+            assertEquals("Tree Viewer:   Filtered tree from noName", hull.getTitle());
+            for (Object leaf : TreeViewTest.forest(hull).hashtableForLeaves.values())
+                assertEquals(((EMLLeafNode) leaf).Domains.contains(new Identification("PF00046")), MyColors.tomato.equals(((EMLLeafNode) leaf).color));
+        }
+
+        TreeViewTest.onLeaf(tv, TreeViewTest.leaf(tv, "Q06710"), "Show all features (e.g. domains) of this leaf (e.g protein)");
+        assertEquals(List.of("PF00292  Paired box domain"), rows(Gui.find(Gui.frame(DomainListFrame.class), JList.class)));
+    }
+
+    @Test
+    public void writesMarkedLeavesWithFeaturesAndClusters() throws Exception {
+        TreeView tv = treeWithFeatures();
+        TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x0x0"), "Mark/unmark node");
+        Gui.answer("leaves.txt", "OK");
+        TreeViewTest.onBackground(tv, "Write leaves with features to file");
+        assertEquals("PP  P09022\nAT  PF00046  Homeobox domain\nPP  P14653\nAT  PF00046  Homeobox domain\n",
+                Files.readString(new File(trees, "leaves.txt").toPath()).replace(System.lineSeparator(), "\n"));
+
+        TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x1"), "Mark/unmark node");
+        CompletableFuture<String> few = Gui.answer("OK");
+        TreeViewTest.onBackground(tv, "Write subtree leaves as clusters to file");
+        assertTrue(Gui.shown(few).contains("Only 2 subtrees marked"));
+        TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x0x1"), "Mark/unmark node");
+        Gui.answer("clusters.txt", "OK");
+        TreeViewTest.onBackground(tv, "Write subtree leaves as clusters to file");
+        String clusters = Files.readString(new File(trees, "clusters.txt").toPath());
+        assertEquals(3, clusters.split("CC  ", -1).length - 1);
+        assertTrue(clusters, clusters.contains("PP  P50458" + System.lineSeparator() + "AT  PF00046  Homeobox domain"
+                + System.lineSeparator() + "AT  PF00412  LIM domain"));
+    }
+
+    @Test
+    public void writesTheTreesSoThatTheyReadBack() throws Exception {
+        TreeView tv = Gui.showTree(applet, "homeo-domain-tree.phylip", "show whole tree");
+        Gui.answer("out.phylip", "OK");
+        TreeViewTest.onBackground(tv, "Write tree(s) to file");
+        File out = new File(trees, "out.phylip");
+        String written = Files.readString(out.toPath());
+        assertTrue(written, written.startsWith("#SYSTERS\n") && written.contains("'1.0E-40'"));
+        File again = new File(trees, "again.phylip");
+        new JJPhylip(200).parseForest(out.toString()).printForest(again.toString(), "SYSTERS");
+        assertEquals(written, Files.readString(again.toPath()));
+    }
+
+    @Test
+    public void filtersTheTreeWithoutChangingIt() throws Exception {
+        TreeView tv = Gui.showTree(applet, "homeo-domain-tree.phylip", "show whole tree");
+        File names = new File(trees, "names.txt");
+        Files.writeString(names.toPath(), "P52954\n");
+        Gui.answer(w -> {
+            FilterPanel filter = Gui.find(w, FilterPanel.class);
+            filter.textArea.setText("P09022\n");
+            Gui.press(filter, "Load From File");
+            Gui.press(w, "OK");
+        });
+        Gui.answer(w -> {
+            JFileChooser chooser = Gui.find(w, JFileChooser.class);
+            chooser.setSelectedFile(names);
+            chooser.approveSelection();
+        });
+        TreeViewTest.onBackground(tv, "Filter tree");
+        TreeView filtered = Gui.frame(TreeView.class);
+        assertNotSame(tv, filtered);
+        Gui.waitFor(() -> filtered.treeComputedFlag);
+        assertEquals("Tree Viewer:   Filtered tree from noName", filtered.getTitle());
+        Forest f = TreeViewTest.forest(filtered);
+        for (String hit : new String[] {"P09022", "P52954"})
+            assertEquals(MyColors.tomato, ((EMLLeafNode) f.hashtableForLeaves.get(new Identification(hit))).color);
+        assertEquals(0.1, TreeViewTest.leaf(tv, "P09022").length_of_incoming_edge, 0);
+        assertEquals(0.1, TreeViewTest.leaf(tv, "P52954").length_of_incoming_edge, 0);
+    }
+
+    @Test
+    public void listsTheLeavesBeneathANodeAndActsOnThem() throws Exception {
+        TreeView tv = treeWithFeatures();
+        TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x0"), "Show leaves beneath this node");
+        ProteinListFrame proteins = Gui.frame(ProteinListFrame.class);
+        assertEquals("Protein List", proteins.getTitle());
+        JList list = Gui.find(proteins, JList.class);
+        assertEquals(5, list.getModel().getSize());
+        assertEquals("P09022  HXA1_HUMAN Homeobox protein Hox-A1", list.getModel().getElementAt(0));
+
+        File accessions = new File(trees, "accessions.txt");
+        Gui.answer(w -> {
+            JFileChooser chooser = Gui.find(w, JFileChooser.class);
+            chooser.setSelectedFile(accessions);
+            chooser.approveSelection();
+        });
+        popupOnList(list, new int[0], "Write accession numbers to file");
+        assertEquals("P09022\nP14653\nP31249\nP28356\nP09066\n", Files.readString(accessions.toPath()));
+
+        CompletableFuture<String> one = Gui.answer("OK");
+        popupOnList(list, new int[] {0}, "Show cluster dependencies");
+        assertTrue(Gui.shown(one).contains("You must select at least two proteins first"));
+        popupOnList(list, new int[] {0, 2}, "Show cluster dependencies");
+        ClusterView clusters = Gui.frame(ClusterView.class);
+        assertEquals(2, clusters.clusters.length);
+        assertEquals("PF00046", clusters.allShownDoms[0]);
+
+        popupOnList(list, new int[] {1, 4}, "Show domain list of protein(s)");
+        assertEquals(List.of("PF00046  Homeobox domain"), rows(Gui.find(Gui.frame(DomainListFrame.class), JList.class)));
+    }
+
+    @Test
+    public void showsTheFeatureConnectivityOfMarkedSubtrees() throws Exception {
+        TreeView tv = treeWithFeatures();
+        EMLInnerNode hox = TreeViewTest.inner(tv, "x0x0"), others = TreeViewTest.inner(tv, "x1");
+        TreeViewTest.onNode(tv, hox, "Mark/unmark node");
+        TreeViewTest.onNode(tv, others, "Mark/unmark node");
+        TreeViewTest.onBackground(tv, "Show feature (domain) connectivity");
+        ClusterView cv = Gui.frame(ClusterView.class);
+        assertEquals(List.of("PF00046"), List.of(cv.allShownDoms));
+        Component view = (Component) Gui.get(cv, "view");
+        Gui.waitFor(() -> ((GeneralPath[]) Gui.get(cv, "clusterAreas"))[1] != null);
+
+        Component legend = (Component) Gui.get(cv, "legend");
+        Gui.onEdt(() -> Gui.click(legend, 20, 5, 1));
+        assertFalse(((boolean[]) Gui.get(cv, "showFlags"))[0]);
+
+        int hoxCluster = ((java.util.HashSet<?>) Gui.get(tv, "nodeSet")).iterator().next() == hox ? 0 : 1;
+        Point rectangle = Gui.middle(((GeneralPath[]) Gui.get(cv, "clusterAreas"))[hoxCluster].getBounds2D());
+        Gui.answer(w -> {
+            Gui.find(w, JColorChooser.class).setColor(Color.pink);
+            Gui.press(w, "OK");
+        });
+        Gui.onEdt(() -> Gui.choose(view, rectangle.x, rectangle.y, "Change Color"));
+        assertEquals(Color.pink, ((Color[]) Gui.get(cv, "clusterColors"))[hoxCluster]);
+        assertEquals(Color.pink, ((EMLGeneralNode) hox.jjtGetChild(0)).color);
+
+        Gui.onEdt(() -> Gui.choose(view, rectangle.x, rectangle.y, "Show Features of Cluster"));
+        assertEquals(List.of("PF00046  Homeobox domain"), rows(Gui.find(Gui.frame(DomainListFrame.class), JList.class)));
+
+        JList proteins = Gui.all((Component) Gui.get(cv, "clusterLegend"), JList.class).get(1 - hoxCluster);
+        popupOnList(proteins, new int[] {0, 1, 2}, "Create new Cluster View");
+        ClusterView created = Gui.frame(ClusterView.class);
+        assertNotSame(cv, created);
+        assertEquals(3, created.clusters.length);
+    }
+}
