@@ -94,6 +94,7 @@ public class FeaturesTest {
         popupOnList(list, new int[] {0}, "Show Hull(s)");
         Gui.waitFor(() -> Gui.frames(TreeView.class).size() == 3);
         for (TreeView hull : Gui.frames(TreeView.class).subList(1, 3)) {
+            Gui.waitFor(() -> hull.treeComputedFlag);
             assertEquals("Tree Viewer:   Filtered tree from noName", hull.getTitle());
             for (Object leaf : TreeViewTest.forest(hull).hashtableForLeaves.values())
                 assertEquals(((EMLLeafNode) leaf).Domains.contains(new Identification("PF00046")), MyColors.tomato.equals(((EMLLeafNode) leaf).color));
@@ -231,5 +232,54 @@ public class FeaturesTest {
         ClusterView created = Gui.frame(ClusterView.class);
         assertNotSame(cv, created);
         assertEquals(3, created.clusters.length);
+    }
+
+    /** the pixels that page of p inks on a letter page, -1 when p has no such page */
+    private static int inked(java.awt.print.Printable p, int page) throws Exception {
+        return Gui.onEdt(() -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(Color.white);
+            g.fillRect(0, 0, 612, 792);
+            try {
+                if (p.print(g, new java.awt.print.PageFormat(), page) == java.awt.print.Printable.NO_SUCH_PAGE)
+                    return -1;
+            } catch (java.awt.print.PrinterException e) {
+                throw new AssertionError(e);
+            }
+            int inked = 0;
+            for (int rgb : image.getRGB(0, 0, 612, 792, null, 0, 612))
+                if ((rgb & 0xffffff) != 0xffffff)
+                    inked++;
+            return inked;
+        });
+    }
+
+    @Test
+    public void printablesRenderTheirPages() throws Exception {
+        TreeView tv = treeWithFeatures();
+        java.awt.print.Printable view = (java.awt.print.Printable) Gui.view(tv);
+        for (boolean landscape : new boolean[] {true, false}) {
+            Gui.set(tv, "landscapeMode", landscape);
+            assertTrue(inked(view, 0) > 100);
+            assertEquals(-1, inked(view, 1));
+        }
+        TreeView restricted = Gui.showTree(applet, "homeo-domain-tree.phylip", "show restricted tree");
+        assertTrue(inked((java.awt.print.Printable) Gui.view(restricted), 0) > 100);
+        assertEquals(-1, inked((java.awt.print.Printable) Gui.view(restricted), 1));
+
+        TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x0"), "Show leaves beneath this node");
+        ProteinListFrame proteins = Gui.frame(ProteinListFrame.class);
+        assertTrue(inked(proteins, 0) > 100);
+        assertEquals(-1, inked(proteins, 1));
+        TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x1"), "Show all features (e.g. domains) occurring beneath this node");
+        DomainListFrame domains = Gui.frame(DomainListFrame.class);
+        assertTrue(inked(domains, 0) > 100);
+        assertEquals(-1, inked(domains, 1));
+        popupOnList(Gui.find(proteins, JList.class), new int[] {0, 2}, "Show cluster dependencies");
+        ClusterView clusters = Gui.frame(ClusterView.class);
+        Gui.waitFor(() -> ((GeneralPath[]) Gui.get(clusters, "clusterAreas"))[1] != null);
+        assertTrue(inked(clusters, 0) > 100);
+        assertEquals(-1, inked(clusters, 1));
     }
 }

@@ -54,7 +54,7 @@ public class ForestAppletTest {
         TreeView restricted = Gui.showTree(applet, "sigma-induced-tree.phylip", "show restricted tree");
         assertEquals("DEFAULT", restricted.treeType);
         assertTrue((Boolean) Gui.get(restricted, "restrictedHeight"));
-        assertEquals(450.0, (Double) Gui.get(restricted, "maxHeight"), 200);
+        assertTrue((Double) Gui.get(restricted, "maxHeight") <= 450);
     }
 
     @Test

@@ -322,6 +322,19 @@ final class Gui {
         }
     }
 
+    /** sets a field, private ones too */
+    static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        onEdt(() -> {
+            try {
+                f.set(o, value);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** what r prints on System.out */
     static String out(ThrowingRunnable r) throws Exception {
         PrintStream old = System.out;
