@@ -273,29 +273,25 @@ public class TreeViewTest {
         assertEquals("sigK", ((EMLLeafNode) Gui.get(sigma, "searchLeaf")).getAnnotation());
     }
 
+    /** asks the distance of the two leaves; the message it gets */
+    private static String distance(TreeView tv, String first, String second) throws Exception {
+        Gui.answer(w -> {
+            DistancePanel d = Gui.find(w, DistancePanel.class);
+            d.field1.setText(first);
+            d.field2.setText(second);
+            Gui.press(w, "OK");
+        });
+        CompletableFuture<String> message = Gui.answer("OK");
+        onBackground(tv, "Compute Distance");
+        return Gui.shown(message);
+    }
+
     @Test
     public void computesTheDistanceOfTwoLeaves() throws Exception {
         TreeView tv = Gui.showTree(applet, "homeo-domain-tree.phylip", "show whole tree");
-        Gui.answer(w -> {
-            DistancePanel d = Gui.find(w, DistancePanel.class);
-            d.field1.setText("P09022");
-            d.field2.setText("P31249");
-            Gui.press(w, "OK");
-        });
-        CompletableFuture<String> distance = Gui.answer("OK");
-        onBackground(tv, "Compute Distance");
-        String shown = Gui.shown(distance);
+        String shown = distance(tv, "P09022", "P31249");
         assertEquals(0.75, Double.parseDouble(shown.split("Distance between nodes: ")[1].split("\n")[0]), 1e-9);
-
-        Gui.answer(w -> {
-            DistancePanel d = Gui.find(w, DistancePanel.class);
-            d.field1.setText("P09022");
-            d.field2.setText("Nobody");
-            Gui.press(w, "OK");
-        });
-        CompletableFuture<String> missing = Gui.answer("OK");
-        onBackground(tv, "Compute Distance");
-        assertTrue(Gui.shown(missing).contains("Nobody not found"));
+        assertTrue(distance(tv, "P09022", "Nobody").contains("Nobody not found"));
     }
 
     @Test
