@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.GeneralPath;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import javax.swing.JColorChooser;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.ListModel;
 
@@ -150,11 +154,7 @@ public class FeaturesTest {
             Gui.press(filter, "Load From File");
             Gui.press(w, "OK");
         });
-        Gui.answer(w -> {
-            JFileChooser chooser = Gui.find(w, JFileChooser.class);
-            chooser.setSelectedFile(names);
-            chooser.approveSelection();
-        });
+        Gui.answer(names);
         TreeViewTest.onBackground(tv, "Filter tree");
         TreeView filtered = Gui.frame(TreeView.class);
         assertNotSame(tv, filtered);
@@ -178,11 +178,7 @@ public class FeaturesTest {
         assertEquals("P09022  HXA1_HUMAN Homeobox protein Hox-A1", list.getModel().getElementAt(0));
 
         File accessions = new File(trees, "accessions.txt");
-        Gui.answer(w -> {
-            JFileChooser chooser = Gui.find(w, JFileChooser.class);
-            chooser.setSelectedFile(accessions);
-            chooser.approveSelection();
-        });
+        Gui.answer(accessions);
         popupOnList(list, new int[0], "Write accession numbers to file");
         assertEquals("P09022\nP14653\nP31249\nP28356\nP09066\n", Files.readString(accessions.toPath()));
 
@@ -214,12 +210,9 @@ public class FeaturesTest {
         Gui.onEdt(() -> Gui.click(legend, 20, 5, 1));
         assertFalse(((boolean[]) Gui.get(cv, "showFlags"))[0]);
 
-        int hoxCluster = ((java.util.HashSet<?>) Gui.get(tv, "nodeSet")).iterator().next() == hox ? 0 : 1;
+        int hoxCluster = ((HashSet<?>) Gui.get(tv, "nodeSet")).iterator().next() == hox ? 0 : 1;
         Point rectangle = Gui.middle(((GeneralPath[]) Gui.get(cv, "clusterAreas"))[hoxCluster].getBounds2D());
-        Gui.answer(w -> {
-            Gui.find(w, JColorChooser.class).setColor(Color.pink);
-            Gui.press(w, "OK");
-        });
+        Gui.answer(Color.pink);
         Gui.onEdt(() -> Gui.choose(view, rectangle.x, rectangle.y, "Change Color"));
         assertEquals(Color.pink, ((Color[]) Gui.get(cv, "clusterColors"))[hoxCluster]);
         assertEquals(Color.pink, ((EMLGeneralNode) hox.jjtGetChild(0)).color);
@@ -235,16 +228,16 @@ public class FeaturesTest {
     }
 
     /** the pixels that page of p inks on a letter page, -1 when p has no such page */
-    private static int inked(java.awt.print.Printable p, int page) throws Exception {
+    private static int inked(Printable p, int page) throws Exception {
         return Gui.onEdt(() -> {
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = image.createGraphics();
+            BufferedImage image = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
             g.setColor(Color.white);
             g.fillRect(0, 0, 612, 792);
             try {
-                if (p.print(g, new java.awt.print.PageFormat(), page) == java.awt.print.Printable.NO_SUCH_PAGE)
+                if (p.print(g, new PageFormat(), page) == Printable.NO_SUCH_PAGE)
                     return -1;
-            } catch (java.awt.print.PrinterException e) {
+            } catch (PrinterException e) {
                 throw new AssertionError(e);
             }
             int inked = 0;
@@ -258,15 +251,15 @@ public class FeaturesTest {
     @Test
     public void printablesRenderTheirPages() throws Exception {
         TreeView tv = treeWithFeatures();
-        java.awt.print.Printable view = (java.awt.print.Printable) Gui.view(tv);
+        Printable view = (Printable) Gui.view(tv);
         for (boolean landscape : new boolean[] {true, false}) {
             Gui.set(tv, "landscapeMode", landscape);
             assertTrue(inked(view, 0) > 100);
             assertEquals(-1, inked(view, 1));
         }
         TreeView restricted = Gui.showTree(applet, "homeo-domain-tree.phylip", "show restricted tree");
-        assertTrue(inked((java.awt.print.Printable) Gui.view(restricted), 0) > 100);
-        assertEquals(-1, inked((java.awt.print.Printable) Gui.view(restricted), 1));
+        assertTrue(inked((Printable) Gui.view(restricted), 0) > 100);
+        assertEquals(-1, inked((Printable) Gui.view(restricted), 1));
 
         TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x0"), "Show leaves beneath this node");
         ProteinListFrame proteins = Gui.frame(ProteinListFrame.class);

@@ -1,5 +1,6 @@
 package org.lorvenia.trees;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -12,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,6 +29,8 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListModel;
@@ -78,6 +82,23 @@ final class Gui {
         return answer(w -> {
             find(w, JTextComponent.class).setText(text);
             press(w, button);
+        });
+    }
+
+    /** picks the colour in the next dialog's colour chooser and presses OK */
+    static CompletableFuture<String> answer(Color color) {
+        return answer(w -> {
+            find(w, JColorChooser.class).setColor(color);
+            press(w, "OK");
+        });
+    }
+
+    /** chooses the file in the next dialog's file chooser */
+    static CompletableFuture<String> answer(File file) {
+        return answer(w -> {
+            JFileChooser chooser = find(w, JFileChooser.class);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
         });
     }
 

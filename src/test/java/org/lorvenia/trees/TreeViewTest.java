@@ -13,12 +13,12 @@ import java.awt.Point;
 import java.awt.Shape;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JCheckBox;
-import javax.swing.JColorChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
@@ -182,17 +182,11 @@ public class TreeViewTest {
         assertTrue(Gui.shown(edit).startsWith("Edit leaf description"));
         assertEquals("stress response", stress.getDescription());
 
-        Gui.answer(w -> {
-            Gui.find(w, JColorChooser.class).setColor(Color.green);
-            Gui.press(w, "OK");
-        });
+        Gui.answer(Color.green);
         onNode(tv, stress, "Recolor node");
         assertEquals(Color.green, stress.color);
         assertFalse(Color.green.equals(((EMLGeneralNode) stress.jjtGetChild(0)).color));
-        Gui.answer(w -> {
-            Gui.find(w, JColorChooser.class).setColor(Color.magenta);
-            Gui.press(w, "OK");
-        });
+        Gui.answer(Color.magenta);
         onNode(tv, root, "Recolor (sub)tree");
         assertEquals(Color.magenta, ((EMLGeneralNode) stress.jjtGetChild(1)).color);
 
@@ -229,10 +223,7 @@ public class TreeViewTest {
     public void leafPopupRecolorsEditsAndOpensTheSprotEntry() throws Exception {
         TreeView tv = Gui.showTree(applet, "homeo-domain-tree.phylip", "show whole tree");
         EMLLeafNode leaf = leaf(tv, "P14653");
-        Gui.answer(w -> {
-            Gui.find(w, JColorChooser.class).setColor(Color.orange);
-            Gui.press(w, "OK");
-        });
+        Gui.answer(Color.orange);
         onLeaf(tv, leaf, "Recolor leaf");
         assertEquals(Color.orange, leaf.color);
         Gui.answer("Hox-B1", "OK");
@@ -309,7 +300,7 @@ public class TreeViewTest {
         for (String box : new String[] {"short/long leaf view", "inner node annotation", "reverse colors"}) {
             int[] before = Gui.snapshot(view);
             Gui.onEdt(() -> Gui.press(tv.getContentPane(), box));
-            assertFalse(box, java.util.Arrays.equals(before, Gui.snapshot(view)));
+            assertFalse(box, Arrays.equals(before, Gui.snapshot(view)));
         }
         assertTrue((Boolean) Gui.get(tv, "longView") && (Boolean) Gui.get(tv, "showInnerAnnotation"));
         assertEquals(MyColors.ivory, Gui.get(tv, "foregroundColor"));
