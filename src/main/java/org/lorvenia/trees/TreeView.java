@@ -529,12 +529,12 @@ public class TreeView extends JFrame implements MyColors
 			emptyNodeList =  new LinkedList();
 			for (int i = 0; i < roots.length; i++)
 			{
-				if (roots[i] instanceof EMLInnerNode)
+				if (roots[i] instanceof EMLInnerNode || roots[i] instanceof EMLPseudoLeaf)
 				{
 					if (roots[i].children!= null)
 						endY = startY + (maxHeight/numberOfLeavesInForest)* ((EMLInnerNode) roots[i]).NumberOfSuccessors;
 					else
-						endY = startY + (maxHeight/numberOfLeavesInForest);
+						endY = startY + (maxHeight/numberOfLeavesInForest) * (roots[i] instanceof EMLPseudoLeaf ? ((EMLPseudoLeaf) roots[i]).linkedNode.NumberOfSuccessors : 1);
 					// Roots whose band is not taller than one line are skipped and not drawn at
 					// all.
 					if (endY - startY > lineHeight)
@@ -576,12 +576,12 @@ public class TreeView extends JFrame implements MyColors
 		emptyNodeList =  new LinkedList();
 		for (int i = 0; i < roots.length; i++)
 		{
-			if (roots[i] instanceof EMLInnerNode)
+			if (roots[i] instanceof EMLInnerNode || roots[i] instanceof EMLPseudoLeaf)
 			{
 				if (roots[i].children!= null)
 					endY = startY + (maxHeight/numberOfLeavesInForest)* ((EMLInnerNode) roots[i]).NumberOfSuccessors;
 				else
-					endY = startY + (maxHeight/numberOfLeavesInForest);
+					endY = startY + (maxHeight/numberOfLeavesInForest) * (roots[i] instanceof EMLPseudoLeaf ? ((EMLPseudoLeaf) roots[i]).linkedNode.NumberOfSuccessors : 1);
 				if (endY - startY > lineHeight)
 				{
 					rootY = drawNodes(startOffset + roots[i].length_of_incoming_edge,startY,endY, roots[i]);
@@ -669,7 +669,9 @@ public class TreeView extends JFrame implements MyColors
 	private void rescaleTree()
 	{
 		//rescale lines, leaf lines etc. in order to make the tree fit into the assigned canvas
-		double myXScale = (maxWidth - startOffset - zeroOffset - 10)/(maxX - startOffset);
+		// Where nothing reaches right of the roots (collapsed roots, or no room for any child),
+		// the last scale stays.
+		double myXScale = (nodeList.isEmpty() || maxX == startOffset) ? xScale : (maxWidth - startOffset - zeroOffset - 10)/(maxX - startOffset);
 		xScale = myXScale;
 		for (int i = 0; i < lines.size(); i++)
 		{
@@ -1372,7 +1374,7 @@ public class TreeView extends JFrame implements MyColors
 			else  //we're dealing with a  double click.
 			{
 				EMLGeneralNode h = null;
-				if (e.getClickCount() == 2)
+				if (e.getClickCount() == 2 && e.getID() == MouseEvent.MOUSE_PRESSED)
 				{
 					int i = 0;
 					i = Collections.binarySearch(treeView.nodeList,new Point(e.getX(),e.getY()));
@@ -1560,8 +1562,9 @@ public class TreeView extends JFrame implements MyColors
 
 		public void componentResized (ComponentEvent e)
 		{
-			// Only restricted views re-lay out on resize, and only once they have been drawn.
-			if (treeView.restrictedHeight && treeView.treeComputedFlag)
+			// Only restricted views re-lay out on resize, once they have been drawn or after
+			// initPanel's message on a too small window has left them without their panes.
+			if (treeView.restrictedHeight && (treeView.treeComputedFlag || treeView.treeScrollPane.getParent() == null))
 			{
 				// The 100 pixels subtracted leave space for the button panel and the frame
 				// decorations.
@@ -2710,6 +2713,7 @@ public class TreeView extends JFrame implements MyColors
 			}
 			else if (n instanceof EMLPseudoLeaf)
 			{
+				g.setColor(treeView.foregroundColor);
 				g.drawLine((int) (xValue * treeView.xScale), (int)midOfRoot, (int)((xValue - n.length_of_incoming_edge) * treeView.xScale) ,(int) midOfRoot);
 				g.drawString(String.valueOf(((EMLPseudoLeaf) n).realSuccessorNumber), (int) (xValue * treeView.xScale + (double) treeView.nodeSize/2), (int)(midOfRoot + (double) treeView.lineHeight/2));
 				treeView.lines.add(new Line2D.Double(xValue * treeView.xScale, (double) midOfRoot, (xValue - (double)n.length_of_incoming_edge) * treeView.xScale, (double)midOfRoot));
@@ -2993,6 +2997,7 @@ public class TreeView extends JFrame implements MyColors
 			// Reset to 0 here while the field starts at 1; createNewRestrictedTree raises it again
 			// only if children are hidden.
 			treeView.maxNodesNotShown = 0;
+			treeView.maxX = 0;
 			treeView.highlightBox = null;
 			treeView.searchLeaf = null;
 			treeView.treeComputedFlag = false;
@@ -3000,6 +3005,7 @@ public class TreeView extends JFrame implements MyColors
 			treeView.pseudoLeafList.clear();
 			treeView.lines.removeAllElements();
 			treeView.strings.removeAllElements();
+			treeView.stringList.clear();
 			// Both panes are removed because initPanel adds new ones; without this the content
 			// pane would fill up with duplicates.
 			treeView.contentPane.remove(treeView.treeScrollPane);

@@ -314,13 +314,16 @@ final class Gui {
 
     /** the pixels the component paints */
     static int[] snapshot(Component c) throws Exception {
-        return onEdt(() -> {
-            BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-            Graphics g = image.getGraphics();
-            c.paint(g);
-            g.dispose();
-            return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        });
+        return onEdt(() -> pixels(c));
+    }
+
+    /** the pixels the component paints, called on the event thread */
+    static int[] pixels(Component c) {
+        BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        c.paint(g);
+        g.dispose();
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
     /** reads a field, private ones too */

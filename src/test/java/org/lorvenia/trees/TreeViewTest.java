@@ -21,6 +21,7 @@ import java.util.concurrent.CompletableFuture;
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,15 +79,43 @@ public class TreeViewTest {
     public void doubleClickCollapsesASubtreeAndExpandsItAgain() throws Exception {
         TreeView tv = Gui.showTree(applet, "homeo-domain-tree.phylip", "show whole tree");
         EMLInnerNode root = inner(tv, "x0"), node = inner(tv, "x0x1");
+        Point hiddenLabel = Gui.label(tv, leaf(tv, "P31249"));
         doubleClick(tv, Gui.box(tv, node));
         EMLPseudoLeaf pseudo = (EMLPseudoLeaf) root.jjtGetChild(1);
         assertSame(node, pseudo.linkedNode);
         assertEquals(2, pseudo.realSuccessorNumber);
         assertEquals(4, root.NumberOfSuccessors);
+        JPopupMenu popup = Gui.onEdt(() -> Gui.rightClick(Gui.view(tv), hiddenLabel.x, hiddenLabel.y));
+        Gui.button(popup, "Search leaf");
 
         doubleClick(tv, Gui.label(tv, pseudo));
         assertSame(node, root.jjtGetChild(1));
         assertEquals(5, root.NumberOfSuccessors);
+    }
+
+    @Test
+    public void aCollapsedRootShowsAsItsPseudoLeafInEitherView() throws Exception {
+        TreeView whole = Gui.showTree(applet, "puzzle.phylip", "show whole tree");
+        Point root = Gui.box(whole, (EMLInnerNode) ((EMLGeneralNode[]) Gui.get(whole, "roots"))[0]);
+        int[] firstPaint = Gui.onEdt(() -> {
+            Gui.click(Gui.view(whole), root.x, root.y, 2);
+            whole.validate();
+            return Gui.pixels(((JScrollPane) Gui.get(whole, "treeScrollPane")).getViewport());
+        });
+        assertTrue("the pseudo-leaf is drawn", Arrays.stream(firstPaint).anyMatch(c -> c == MyColors.NavyBlue.getRGB()));
+
+        TreeView tv = Gui.showTree(applet, "sigma-induced-tree.phylip", "show whole tree");
+        EMLInnerNode sporulation = inner(tv, "x0x1");
+        onNode(tv, sporulation, "Show restricted subtree");
+        TreeView restricted = Gui.frame(TreeView.class);
+        Gui.waitFor(() -> restricted.treeComputedFlag);
+        doubleClick(restricted, Gui.box(restricted, sporulation));
+        EMLPseudoLeaf pseudo = (EMLPseudoLeaf) ((EMLGeneralNode[]) Gui.get(restricted, "roots"))[0];
+        Point p = Gui.label(restricted, pseudo);
+        assertTrue("the count is in the window", p.x < Gui.view(restricted).getWidth());
+        doubleClick(restricted, p);
+        assertSame(sporulation, ((EMLGeneralNode[]) Gui.get(restricted, "roots"))[0]);
+        Gui.box(restricted, sporulation);
     }
 
     @Test
@@ -129,9 +158,11 @@ public class TreeViewTest {
 
         Shape arrow = (Shape) Gui.get(sub, "upLink");
         Point a = Gui.middle(arrow.getBounds2D());
+        int windows = Gui.frames(TreeView.class).size();
         Gui.onEdt(() -> Gui.click(Gui.view(sub), a.x + 2, a.y, 2));
         TreeView parent = Gui.frame(TreeView.class);
         assertTrue(parent != sub);
+        assertEquals("one double click opens one window", windows + 1, (int) Gui.onEdt(() -> Gui.frames(TreeView.class).size()));
         Gui.waitFor(() -> parent.treeComputedFlag);
         assertSame(inner(tv, "x0"), ((EMLGeneralNode[]) Gui.get(parent, "roots"))[0]);
         assertEquals(new Color(255, 69, 0), node.color);
@@ -154,6 +185,21 @@ public class TreeViewTest {
         Gui.onEdt(() -> tv.setSize(tv.getWidth(), 700));
         Gui.waitFor(() -> (Double) Gui.get(tv, "maxHeight") == 600 && tv.treeComputedFlag);
         assertTrue(Gui.box(tv, root).y > before.y);
+
+        Gui.onEdt(() -> tv.setSize(tv.getWidth(), 170));
+        Gui.waitFor(() -> (Double) Gui.get(tv, "maxHeight") == 70 && tv.treeComputedFlag);
+        assertTrue("with the leaves hidden the deepest node goes to the right", Gui.box(tv, inner(tv, "x0x0")).x > Gui.view(tv).getWidth() * 0.8);
+
+        Gui.onEdt(() -> tv.setSize(tv.getWidth(), 140));
+        Gui.waitFor(() -> (Double) Gui.get(tv, "maxHeight") == 40 && tv.treeComputedFlag);
+        assertTrue("with no room for any child the roots stay in the window", Gui.box(tv, root).x > 0);
+
+        CompletableFuture<String> tooSmall = Gui.answer("OK");
+        Gui.onEdt(() -> tv.setSize(tv.getWidth(), 110));
+        assertTrue(Gui.shown(tooSmall).contains("Window height to small"));
+        Gui.onEdt(() -> tv.setSize(tv.getWidth(), 400));
+        Gui.waitFor(() -> (Double) Gui.get(tv, "maxHeight") == 300 && tv.treeComputedFlag);
+        Gui.box(tv, root);
     }
 
     @Test
