@@ -1363,7 +1363,7 @@ public class ClusterView extends JFrame
 
 			// Color choice 4 shades the new clusters from this cluster's color.
 			ClusterView newClusterView = new ClusterView(newClusters, 4, clusterColors[currentCluster]);
-			newClusterView.initPanel(tv);
+			newClusterView.initPanel();
 
 		    } else if (selected.length == 0) {
 			JOptionPane.showMessageDialog(null, "First select proteins to form a new cluster");

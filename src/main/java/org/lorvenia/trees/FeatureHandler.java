@@ -115,11 +115,13 @@ public class FeatureHandler {
                             if (DomainHashtable.get(newDomain.accessionNumber) == null) {
                                 DomainHashtable.put(newDomain.accessionNumber, newDomain);
                             }
-                            // the kept domain lists the protein among its members
+                            // the kept domain lists the protein among its members once, however often it is read
                             PfamDomain keptDomain = (PfamDomain) DomainHashtable.get(newDomain.accessionNumber);
-                            Object[] members = keptDomain.addElementToArray(keptDomain.members, matchingProtein.getAccessionNumber());
-                            keptDomain.members = Arrays.copyOf(members, members.length, Identification[].class);
-                            keptDomain.setnumberOfMembers(keptDomain.members.length);
+                            if (keptDomain.members == null || !Arrays.asList(keptDomain.members).contains(matchingProtein.getAccessionNumber())) {
+                                Object[] members = keptDomain.addElementToArray(keptDomain.members, matchingProtein.getAccessionNumber());
+                                keptDomain.members = Arrays.copyOf(members, members.length, Identification[].class);
+                                keptDomain.setnumberOfMembers(keptDomain.members.length);
+                            }
                             currentLine = reader.readLine();
                         }
                         matchingProtein.addDomains(domainVector);

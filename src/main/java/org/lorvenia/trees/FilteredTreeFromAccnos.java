@@ -255,15 +255,13 @@ public class FilteredTreeFromAccnos {
                 System.out.println("Number of inner nodes returned:  " + fln.size());
                 if (fln.size() != 0) {
                     for (int i = 0; i < fln.size(); i++) {
-                        // Every splitLCA entry is cast to EMLInnerNode in this path; a lone leaf
-                        // entry would throw.
-                        EMLInnerNode r1 = (EMLInnerNode) fln.get(i);
-                        EMLGeneralNode r11=r1;
+                        // A lone leaf entry gets its own one-node tree.
+                        EMLGeneralNode r11 = (EMLGeneralNode) fln.get(i);
                         Forest for1 = new Forest(new EMLGeneralNode[]{r11}, sourceForest.treeType);
                         for1.featuresAdded = sourceForest.featuresAdded;
                         for1.forestTitle = new StringBuffer("Filtered tree from ").append(sourceForest.forestTitle).toString();
                         recolorNodesFromSet(fx, for1);
-                        if (r1.NumberOfSuccessors< 250) {
+                        if (!(r11 instanceof EMLInnerNode) || ((EMLInnerNode) r11).NumberOfSuccessors< 250) {
                             tree = new TreeView(for1,
                                     new EMLGeneralNode[]{r11}, sourceForest.treeType);
                         } else {

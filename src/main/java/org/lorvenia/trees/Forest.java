@@ -490,6 +490,10 @@ public class Forest{
 		
 		int minLength = minCodeLength(leaves); 
 		Vector returnVec = new Vector(0);
+		if(leaves.length==1){ // a single leaf comes back as itself, as each group of one below
+			returnVec.add(leaves[0]);
+			return returnVec;
+		}
 		while(isAp&&level<minLength){
 			for(int i=1;i<leaves.length;i++){
 				isAp= isAp&&leaves[i].pathKey[level]==leaves[i-1].pathKey[level];
@@ -524,8 +528,7 @@ public class Forest{
 				for(int i = 0; i < subArray.length; i++) subArray[i] = new Vector(0);
 			
 			for(int i=0;i<leaves.length;i++){
-				// A leaf whose key is exactly level long would go past its end here. This relies
-				// on every leaf lying strictly below the shared prefix.
+				// Two or more distinct leaves lie strictly below their shared prefix, so no key ends at level.
 				Short code = new Short(leaves[i].pathKey[level]);
 				if(!disCodes.contains(code)){
 					disCodes.add(code);
@@ -706,9 +709,10 @@ public class Forest{
 		}else{
 			// When the set is compact enough, the method climbs while the leaves still fill more
 			// than the compactness share of the parent's successors.
-			SimpleNode tmpLCA = climbToCompactnessLimit(lca, leaves.length, compactnessValue);// climb until terminationcriterion does not hold anymore
+			SimpleNode tmpLCA = (lca==null) ? null : climbToCompactnessLimit(lca, leaves.length, compactnessValue);// climb until terminationcriterion does not hold anymore
 			if(tmpLCA==null){
 				EMLInnerNode rootCopy = new EMLInnerNode();
+				rootCopy.pathKey = new short[0]; // keyed as the new root of the other branch
 				
 				for(int i = 0; i<forest.length; i++){
 					// Leaf roots and trees whose index is in disCodes are copied whole. Here

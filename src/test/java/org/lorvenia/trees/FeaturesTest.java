@@ -52,7 +52,9 @@ public class FeaturesTest {
                 "PP  P31249", "AT  PF00046  Homeobox domain",
                 "PP  Q99999", "AT  PF00046  Homeobox domain",
                 "PP  Q06710", "AT  PF00292  Paired box domain",
-                "PP  P50458", "AT  PF00046  Homeobox domain", "AT  PF00412  LIM domain", ""));
+                "PP  P50458", "AT  PF00046  Homeobox domain", "AT  PF00412  LIM domain",
+                "PP  P28356", "AT  PF00157  POU domain",
+                "PP  P09066", "AT  PF00157  POU domain", "AT  PF00157  POU domain", ""));
         applet = Gui.startApplet();
     }
 
@@ -67,7 +69,7 @@ public class FeaturesTest {
         Gui.answer("features.txt", "OK");
         CompletableFuture<String> added = Gui.answer("OK");
         TreeViewTest.onBackground(tv, "Read features from file");
-        assertTrue(Gui.shown(added), Gui.shown(added).contains("Added features to 5 leaves"));
+        assertTrue(Gui.shown(added), Gui.shown(added).contains("Added features to 7 leaves"));
         return tv;
     }
 
@@ -103,6 +105,17 @@ public class FeaturesTest {
             for (Object leaf : TreeViewTest.forest(hull).hashtableForLeaves.values())
                 assertEquals(((EMLLeafNode) leaf).Domains.contains(new Identification("PF00046")), MyColors.tomato.equals(((EMLLeafNode) leaf).color));
         }
+
+        TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x0"), "Show all features (e.g. domains) occurring beneath this node");
+        JList x0 = Gui.find(Gui.frame(DomainListFrame.class), JList.class);
+        popupOnList(x0, new int[] {rows(x0).indexOf("PF00157  POU domain")}, "Show Hull(s)");
+        Gui.waitFor(() -> Gui.frames(TreeView.class).size() == 5);
+        popupOnList(list, new int[] {1}, "Show Hull(s)");
+        Gui.waitFor(() -> Gui.frames(TreeView.class).size() == 6);
+        List<String> lone = new ArrayList<>();
+        for (TreeView hull : Gui.frames(TreeView.class).subList(3, 6))
+            lone.add(((EMLLeafNode) ((EMLGeneralNode[]) Gui.get(hull, "roots"))[0]).AccessionNumber.Idy);
+        assertEquals("scattered proteins and a single one open one-leaf trees", List.of("P28356", "P09066", "Q06710"), lone);
 
         TreeViewTest.onLeaf(tv, TreeViewTest.leaf(tv, "Q06710"), "Show all features (e.g. domains) of this leaf (e.g protein)");
         assertEquals(List.of("PF00292  Paired box domain"), rows(Gui.find(Gui.frame(DomainListFrame.class), JList.class)));
@@ -165,6 +178,18 @@ public class FeaturesTest {
             assertEquals(MyColors.tomato, ((EMLLeafNode) f.hashtableForLeaves.get(new Identification(hit))).color);
         assertEquals(0.1, TreeViewTest.leaf(tv, "P09022").length_of_incoming_edge, 0);
         assertEquals(0.1, TreeViewTest.leaf(tv, "P52954").length_of_incoming_edge, 0);
+
+        Gui.answer(w -> {
+            Gui.find(w, FilterPanel.class).textArea.setText("P09022\nP14653\nP52954\nP50458\n");
+            Gui.press(w, "OK");
+        });
+        TreeViewTest.onBackground(tv, "Filter tree");
+        TreeView half = Gui.frame(TreeView.class);
+        assertNotSame(filtered, half);
+        Gui.waitFor(() -> half.treeComputedFlag);
+        EMLGeneralNode root = ((EMLGeneralNode[]) Gui.get(half, "roots"))[0];
+        assertEquals("half the leaves of both trees keep both trees", 2, root.jjtGetNumChildren());
+        assertEquals(MyColors.tomato, ((EMLLeafNode) TreeViewTest.forest(half).hashtableForLeaves.get(new Identification("P50458"))).color);
     }
 
     @Test
@@ -190,7 +215,7 @@ public class FeaturesTest {
         assertEquals(2, clusters.clusters.length);
         assertEquals("PF00046", clusters.allShownDoms[0]);
 
-        popupOnList(list, new int[] {1, 4}, "Show domain list of protein(s)");
+        popupOnList(list, new int[] {0, 1}, "Show domain list of protein(s)");
         assertEquals(List.of("PF00046  Homeobox domain"), rows(Gui.find(Gui.frame(DomainListFrame.class), JList.class)));
     }
 
@@ -225,6 +250,15 @@ public class FeaturesTest {
         ClusterView created = Gui.frame(ClusterView.class);
         assertNotSame(cv, created);
         assertEquals(3, created.clusters.length);
+        Gui.waitFor(() -> ((GeneralPath[]) Gui.get(created, "clusterAreas"))[0] != null);
+        Point first = Gui.middle(((GeneralPath[]) Gui.get(created, "clusterAreas"))[0].getBounds2D());
+        Color othersColor = ((EMLGeneralNode) others.jjtGetChild(0)).color;
+        Color chosen = new Color(10, 20, 30);
+        Gui.answer(chosen);
+        Gui.onEdt(() -> Gui.choose((Component) Gui.get(created, "view"), first.x, first.y, "Change Color"));
+        assertEquals(chosen, ((Color[]) Gui.get(created, "clusterColors"))[0]);
+        assertEquals("the tree window keeps its colours", List.of(Color.pink, othersColor),
+                List.of(((EMLGeneralNode) hox.jjtGetChild(0)).color, ((EMLGeneralNode) others.jjtGetChild(0)).color));
     }
 
     /** the pixels that page of p inks on a letter page, -1 when p has no such page */
