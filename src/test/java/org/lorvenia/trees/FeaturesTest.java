@@ -114,7 +114,7 @@ public class FeaturesTest {
         Gui.waitFor(() -> Gui.frames(TreeView.class).size() == 6);
         List<String> lone = new ArrayList<>();
         for (TreeView hull : Gui.frames(TreeView.class).subList(3, 6))
-            lone.add(((EMLLeafNode) ((EMLGeneralNode[]) Gui.get(hull, "roots"))[0]).AccessionNumber.Idy);
+            lone.add(((EMLLeafNode) TreeViewTest.roots(hull)[0]).AccessionNumber.Idy);
         assertEquals("scattered proteins and a single one open one-leaf trees", List.of("P28356", "P09066", "Q06710"), lone);
 
         TreeViewTest.onLeaf(tv, TreeViewTest.leaf(tv, "Q06710"), "Show all features (e.g. domains) of this leaf (e.g protein)");
@@ -187,7 +187,7 @@ public class FeaturesTest {
         TreeView half = Gui.frame(TreeView.class);
         assertNotSame(filtered, half);
         Gui.waitFor(() -> half.treeComputedFlag);
-        EMLGeneralNode root = ((EMLGeneralNode[]) Gui.get(half, "roots"))[0];
+        EMLGeneralNode root = TreeViewTest.roots(half)[0];
         assertEquals("half the leaves of both trees keep both trees", 2, root.jjtGetNumChildren());
         assertEquals(MyColors.tomato, ((EMLLeafNode) TreeViewTest.forest(half).hashtableForLeaves.get(new Identification("P50458"))).color);
     }

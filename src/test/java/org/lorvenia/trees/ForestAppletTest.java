@@ -47,7 +47,7 @@ public class ForestAppletTest {
         ForestApplet applet = Gui.startApplet();
         TreeView whole = Gui.showTree(applet, "homeo-domain-tree.phylip", "show whole tree");
         assertEquals("SYSTERS", whole.treeType);
-        assertEquals(2, ((EMLGeneralNode[]) Gui.get(whole, "roots")).length);
+        assertEquals(2, TreeViewTest.roots(whole).length);
         assertFalse((Boolean) Gui.get(whole, "restrictedHeight"));
         assertEquals(8, Gui.onEdt(() -> ((List<?>) Gui.get(whole, "stringList")).size()).intValue());
 
@@ -80,7 +80,7 @@ public class ForestAppletTest {
         TreeView tv = Gui.showTree(applet, "big.phylip", "show whole tree");
         assertTrue(Gui.shown(asked).contains("The forest contains 302 leaves"));
         assertTrue((Boolean) Gui.get(tv, "restrictedHeight"));
-        assertEquals(301, ((EMLInnerNode) ((EMLGeneralNode[]) Gui.get(tv, "roots"))[0]).NumberOfSuccessors);
+        assertEquals(301, ((EMLInnerNode) TreeViewTest.roots(tv)[0]).NumberOfSuccessors);
     }
 
     @Test

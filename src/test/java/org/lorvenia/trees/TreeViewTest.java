@@ -46,6 +46,10 @@ public class TreeViewTest {
         return (Forest) Gui.get(tv, "f");
     }
 
+    static EMLGeneralNode[] roots(TreeView tv) {
+        return (EMLGeneralNode[]) Gui.get(tv, "roots");
+    }
+
     static EMLInnerNode inner(TreeView tv, String key) {
         return (EMLInnerNode) forest(tv).hashtableForInnerNodes.get(key);
     }
@@ -96,7 +100,7 @@ public class TreeViewTest {
     @Test
     public void aCollapsedRootShowsAsItsPseudoLeafInEitherView() throws Exception {
         TreeView whole = Gui.showTree(applet, "puzzle.phylip", "show whole tree");
-        Point root = Gui.box(whole, (EMLInnerNode) ((EMLGeneralNode[]) Gui.get(whole, "roots"))[0]);
+        Point root = Gui.box(whole, (EMLInnerNode) roots(whole)[0]);
         int[] firstPaint = Gui.onEdt(() -> {
             Gui.click(Gui.view(whole), root.x, root.y, 2);
             whole.validate();
@@ -110,11 +114,11 @@ public class TreeViewTest {
         TreeView restricted = Gui.frame(TreeView.class);
         Gui.waitFor(() -> restricted.treeComputedFlag);
         doubleClick(restricted, Gui.box(restricted, sporulation));
-        EMLPseudoLeaf pseudo = (EMLPseudoLeaf) ((EMLGeneralNode[]) Gui.get(restricted, "roots"))[0];
+        EMLPseudoLeaf pseudo = (EMLPseudoLeaf) roots(restricted)[0];
         Point p = Gui.label(restricted, pseudo);
         assertTrue("the count is in the window", p.x < Gui.view(restricted).getWidth());
         doubleClick(restricted, p);
-        assertSame(sporulation, ((EMLGeneralNode[]) Gui.get(restricted, "roots"))[0]);
+        assertSame(sporulation, roots(restricted)[0]);
         Gui.box(restricted, sporulation);
     }
 
@@ -153,7 +157,7 @@ public class TreeViewTest {
         onNode(tv, node, "Show full subtree");
         TreeView sub = Gui.frame(TreeView.class);
         Gui.waitFor(() -> sub.treeComputedFlag);
-        assertSame(node, ((EMLGeneralNode[]) Gui.get(sub, "roots"))[0]);
+        assertSame(node, roots(sub)[0]);
         assertFalse((Boolean) Gui.get(sub, "restrictedHeight"));
 
         Shape arrow = (Shape) Gui.get(sub, "upLink");
@@ -164,14 +168,14 @@ public class TreeViewTest {
         assertTrue(parent != sub);
         assertEquals("one double click opens one window", windows + 1, (int) Gui.onEdt(() -> Gui.frames(TreeView.class).size()));
         Gui.waitFor(() -> parent.treeComputedFlag);
-        assertSame(inner(tv, "x0"), ((EMLGeneralNode[]) Gui.get(parent, "roots"))[0]);
+        assertSame(inner(tv, "x0"), roots(parent)[0]);
         assertEquals(new Color(255, 69, 0), node.color);
         assertNull(Gui.get(parent, "upLink"));
 
         onNode(parent, node, "Show restricted subtree");
         TreeView restricted = Gui.frame(TreeView.class);
         Gui.waitFor(() -> restricted.treeComputedFlag);
-        assertSame(node, ((EMLGeneralNode[]) Gui.get(restricted, "roots"))[0]);
+        assertSame(node, roots(restricted)[0]);
         assertTrue((Boolean) Gui.get(restricted, "restrictedHeight"));
     }
 
