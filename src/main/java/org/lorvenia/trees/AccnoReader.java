@@ -16,8 +16,8 @@ public class AccnoReader {
 
 	/**
 	 * Returns an empty vector when the file cannot be opened or read, since errors are only
-	 * printed. Only the first six characters of each line not starting with '#' are kept as the
-	 * accno.
+	 * printed. Only the first six characters of each non-empty line not starting with '#' are
+	 * kept as the accno; a shorter line is kept whole.
 	 */
 	public Vector readAccnoStrings(){
 		/*
@@ -32,11 +32,12 @@ public class AccnoReader {
 			line=in.readLine();
 
 			while (line !=null) {
-				if(! line.startsWith("#")) {
-					keyaccnos.add(line.substring(0,6));
+				if(! line.startsWith("#") && line.length() > 0) {
+					keyaccnos.add(line.substring(0,Math.min(6, line.length())));
 				}
 				line=in.readLine();
 			}
+			in.close();
 		}catch(FileNotFoundException fe){
 			System.out.println("Error opening File"+accnoFile);fe.printStackTrace();
 		}catch(IOException ioe){System.out.println("Error while reading Accno file");ioe.printStackTrace();}	

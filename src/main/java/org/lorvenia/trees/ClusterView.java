@@ -639,8 +639,8 @@ public class ClusterView extends JFrame
 		currentList.setFont(new Font("Serif", Font.PLAIN, 10));
 		currentList.addMouseListener(new createClusterPopupListener());
 		for (int j=0; j < clusters[i].getProteins().length; j++) {
-		    // substring(1) drops the first character of the annotation.
-		    listModel.addElement(clusters[i].getProteins()[j].AccessionNumber.Idy + "  " +	clusters[i].getProteins()[j].Annotation.substring(1));
+		    // trim() drops the blank an annotation may start with, and no character of its text.
+		    listModel.addElement(clusters[i].getProteins()[j].AccessionNumber.Idy + "  " +	clusters[i].getProteins()[j].Annotation.trim());
 		}
 		JScrollPane currentScrollPane=new JScrollPane(currentList);
 		// Panels share the 640 pixel width after 10 pixel gaps, with at least panelWidth each. For
@@ -1223,7 +1223,8 @@ public class ClusterView extends JFrame
 
 	    if (event.isPopupTrigger()) {
 
-		int currentCluster = computeClusterNumber(event);
+		// Cluster rectangles are only in the diagram; the legends get the print popup.
+		int currentCluster = (event.getComponent() == view) ? computeClusterNumber(event) : -1;
 
 		if ( currentCluster < 0 ) {
 		    printPopup.
@@ -1411,7 +1412,12 @@ public class ClusterView extends JFrame
     private class createClusterPopupListener
 	extends MouseAdapter {
 
+	// The popup trigger comes on press on some platforms and on release on others.
 	public void mousePressed(MouseEvent event) {
+	    showCreateClusterPopup(event);
+	}
+
+	public void mouseReleased(MouseEvent event) {
 	    showCreateClusterPopup(event);
 	}
 

@@ -102,8 +102,10 @@ public class DomainListFrame extends JFrame implements Printable {
                 
             } else {
                 //getAllLeaves
-                this.leaves = new EMLLeafNode[((EMLInnerNode)nodes[i]).NumberOfSuccessors];
+                // A collapsed subtree beneath counts once in NumberOfSuccessors, but collectAllNodes
+                // still returns its leaves, so the array takes the collected count.
                 Vector proteins= ((EMLInnerNode)nodes[i]).collectAllNodes();
+                this.leaves = new EMLLeafNode[proteins.size()];
                 proteins.trimToSize();
                 for(int y=0;y< this.leaves.length;y++){
                     this.leaves[y] = (EMLLeafNode)proteins.get(y);   	
@@ -189,9 +191,10 @@ public class DomainListFrame extends JFrame implements Printable {
 	int linecount = (lineHeight * lineContainer.size());  // total hight of the list to be painted in pixels
 	int count;     // number of pages needed
 	int linesPerPage = (pageHeight / lineHeight);   // rounded down  = int, can be zero!!!
-	// Example: 130 rows at lineHeight 10 on a 648 px page give count = ceil(1300/648) = 3 and 64
-	// lines per page, so the rows split as 0–63, 64–127 and 128–129.
-	count = (int) Math.ceil((double)(linecount/(double)pageHeight));
+	// Pages are counted in whole lines: 129 rows at lineHeight 10 on a 648 px page give 64 lines
+	// per page and count = ceil(129/64) = 3, so the rows split as 0–63, 64–127 and 128. A page
+	// lower than one line still counts one line per page.
+	count = (int) Math.ceil((double)lineContainer.size()/Math.max(1, linesPerPage));
 	
 	// Returning 1 is Printable.NO_SUCH_PAGE, which ends the job; the 0 below is PAGE_EXISTS.
 	if (pi>= count) return 1;
@@ -268,11 +271,11 @@ public class DomainListFrame extends JFrame implements Printable {
 			try {
 				System.out.println("Printing ... ");
 				printJob.print();
+				JOptionPane.showMessageDialog(null, "Finished printing");
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
 		}
-		JOptionPane.showMessageDialog(null, "Finished printing");
 	} 
 	
 	} // class PrintPopupListener
@@ -286,9 +289,14 @@ public class DomainListFrame extends JFrame implements Printable {
 		}
 		
 	/**
-	 * The popup appears only when the press itself is the platform's popup trigger.
+	 * The popup trigger comes on press on some platforms and on release on others, so both are
+	 * checked.
 	 */
 	public void mousePressed(MouseEvent e) {
+		showNodePopup(e);
+	}
+	
+	public void mouseReleased(MouseEvent e) {
 		showNodePopup(e);
 	}
 	

@@ -55,14 +55,15 @@ public class EMLInnerNode extends EMLGeneralNode {
     /** copy constructor for copy and reload purposes
      */
     public EMLInnerNode(EMLInnerNode in) {
-        // The copy takes no children, parent, color or edge length; pathKey must not be null or
-        // the copy throws.
+        // The copy takes no children, parent, color or edge length; a null pathKey stays null.
         super(in.id);
         this.E_Value = in.E_Value;
         // The path key is copied element by element, so changes to the copy do not affect the
         // original.
-        this.pathKey = new short[in.pathKey.length];
-        System.arraycopy(in.pathKey, 0, this.pathKey, 0, in.pathKey.length);
+        if (in.pathKey != null) {
+            this.pathKey = new short[in.pathKey.length];
+            System.arraycopy(in.pathKey, 0, this.pathKey, 0, in.pathKey.length);
+        }
         this.description = in.description;
     }
 
@@ -72,8 +73,10 @@ public class EMLInnerNode extends EMLGeneralNode {
         super(in.id);
         this.E_Value = in.E_Value;
         this.description = in.description;
-        this.pathKey = new short[in.pathKey.length];
-        System.arraycopy(in.pathKey, 0, this.pathKey, 0, in.pathKey.length);
+        if (in.pathKey != null) {
+            this.pathKey = new short[in.pathKey.length];
+            System.arraycopy(in.pathKey, 0, this.pathKey, 0, in.pathKey.length);
+        }
         this.length_of_incoming_edge = in.length_of_incoming_edge;
         this.color = c;
         this.description = in.description;
@@ -106,18 +109,17 @@ public class EMLInnerNode extends EMLGeneralNode {
         try {
             out.write("(");
             if (children != null) {
-                // The last child is written after the loop without a trailing separator; if it is
-                // null this throws, and if an earlier null is skipped the output may still be
-                // valid.
-                for (int i = 0; i < children.length - 1; i++) {
-                    if (children[i] != null) {
-                        children[i].printNode(out);
+                // Null children are removed first, as in printNode(out, format), so the last child
+                // written after the loop without a separator is never null; an empty array makes the
+                // index -1 and throws ArrayIndexOutOfBoundsException.
+                Node[] existing = checkForExistingChildren(children);
+                for (int i = 0; i < existing.length - 1; i++) {
+                    if (existing[i] != null) {
+                        existing[i].printNode(out);
                         out.write(",\n");
                     }
                 }
-                // An empty child array makes the index -1 and throws
-                // ArrayIndexOutOfBoundsException.
-                children[children.length - 1].printNode(out);
+                existing[existing.length - 1].printNode(out);
             }
             out.write(")");
             // The label is quoted in single quotes, so a description containing a quote breaks the
@@ -208,8 +210,8 @@ public class EMLInnerNode extends EMLGeneralNode {
     }
 
     public int countSuccessors() {
-        // The count is added to the existing field without resetting it, so calling this twice
-        // doubles the result; each leaf counts 1.
+        // The count starts again from 0 on each call; each leaf counts 1.
+        NumberOfSuccessors = 0;
         if (children != null)
             for (int i = 0; i < children.length; i++)
                 if (children[i] != null)

@@ -102,18 +102,16 @@ public class EMLLeafNode extends EMLGeneralNode implements Cloneable {
     /**
      * The accession number is the text before the first separator (space for PIR, "|" for SPR and
      * TRF) and is removed from the annotation; for "P1|kinase" it becomes "P1" and the annotation
-     * "kinase".
+     * "kinase". Other sources take the whole annotation as the accession number.
      */
     public void setAccessionNumber() {
-        int i = 0;
+        int i = -1;
         if ("PIR".equals(SourceDB)) {
             i = Annotation.indexOf(" ");
         } else if (("SPR".equals(SourceDB)) || ("TRF".equals(SourceDB))) {
             i = Annotation.indexOf("|");
         }
 
-        // Other sources keep i at 0, so the accession number becomes an empty string and the
-        // annotation loses its first character.
         if (i != -1) {
             AccessionNumber = new Identification(Annotation.substring(0, i));
             Annotation = Annotation.substring(i + 1);

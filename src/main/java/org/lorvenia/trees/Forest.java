@@ -875,8 +875,8 @@ public class Forest{
 	}
 	
 	public double computeMinEdgeLength(){
-		// r starts at 0.0, so this result is never above 0.
-		double r = 0.0;
+		// r starts above any length, so a forest without inner roots gives Infinity.
+		double r = Double.POSITIVE_INFINITY;
 		for(int i=0; i<forest.length;i++){
 			if(forest[i] instanceof EMLInnerNode){
 				r = Math.min(r,((EMLInnerNode)forest[i]).getMinEdgeLength());

@@ -303,6 +303,7 @@ public class ForestApplet extends Applet {
                         // The parser is given 200 here, and in the local branch as well.
                         p =  new JJPhylip(200);
                         tree = p.parseForest(in);   // read tree or trees (in Forest format) out of the stream
+                        in.close();
 
                         if (tree!=null)
                         {

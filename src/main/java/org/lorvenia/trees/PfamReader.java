@@ -166,8 +166,9 @@ public class PfamReader implements Runnable
 		  
 		  catch (NumberFormatException e) 
 		    {
-		      // If the count is not a number, members stays null and later calls that loop over
-		      // members will throw.
+		      // If the count is not a number, the domain keeps no members, and loops over them
+		      // find none.
+		      actualdomain.members = new Identification[0];
 		      System.out.println ("no valid number found while parsing ID number");
 		      e.printStackTrace();
 		    }
@@ -192,6 +193,7 @@ public class PfamReader implements Runnable
 	    // outer loop.
 	    fileHeader = pfamDataBufferedReader.readLine();
 	  }
+	pfamDataBufferedReader.close();
 
       }
 

@@ -85,10 +85,11 @@ public class ProteinListFrame extends JFrame implements Printable
     
     if (!(node instanceof EMLLeafNode)) {
       //this is an inner node, get all leaf nodes
-      leaves = new EMLLeafNode [((EMLInnerNode)node).NumberOfSuccessors];
-      
+      // A collapsed subtree beneath counts once in NumberOfSuccessors, but collectAllNodes still
+      // returns its leaves, so the array takes the collected count.
       Vector nodevector;
       nodevector = node.collectAllNodes();
+      leaves = new EMLLeafNode [nodevector.size()];
       nodevector.trimToSize();
       
       for (int i=0;i<leaves.length; i++)
@@ -97,7 +98,7 @@ public class ProteinListFrame extends JFrame implements Printable
 	}
       
       first = new JLabel ("E-Value:         " + ((EMLInnerNode) node).E_Value);
-      second = new JLabel ("Number of Leaves: " + ((EMLInnerNode)node).NumberOfSuccessors);
+      second = new JLabel ("Number of Leaves: " + leaves.length);
     }
     else {
       leaves = new EMLLeafNode[1];
@@ -163,10 +164,10 @@ public class ProteinListFrame extends JFrame implements Printable
       int count = lineHeight*dlm.size();
       int linesPerSite = h/lineHeight;
 
-      // The page count is computed from the imageable height, while the rows per page come from
-      // linesPerSite. For example, 25 rows at 10 px with h=95 give 250/95, rounded up to 3 pages,
-      // and 9 lines per page also gives 3.
-      int numPages=(int)Math.ceil ((double)count/h);
+      // The page count is taken in whole lines per page, as the rows are drawn. For example, 28
+      // rows at 10 px with h=95 give 9 lines per page and 4 pages. A page lower than one line
+      // still counts one line per page.
+      int numPages=(int)Math.ceil ((double)dlm.size()/Math.max(1, linesPerSite));
 
       if (pi >= numPages)
 	return Printable.NO_SUCH_PAGE;
@@ -244,11 +245,13 @@ private static class ListPopupListener extends MouseAdapter
   public void mousePressed (MouseEvent e)
   {showNodePopup (e);}
 
+  public void mouseReleased (MouseEvent e)
+  {showNodePopup (e);}
+
   private void showNodePopup (MouseEvent e)
   {
     if (e.isPopupTrigger()){
-      // Popup triggers differ between platforms. Some fire on release, which this listener does
-      // not handle.
+      // Popup triggers differ between platforms: some fire on press, others on release.
       frame.printPopup.show(e.getComponent(), e.getX(), e.getY());
     }
 }
@@ -377,15 +380,13 @@ private static class ListPopupListener extends MouseAdapter
          System.out.println ("Printing ... ");
 
          jobTop.print();
+         JOptionPane.showMessageDialog(null,"Finished printing");
        } 
 
        catch (Exception ex) {
          ex.printStackTrace();
        }
      }
-
-     // This message is shown even when the user cancels or printing fails.
-     JOptionPane.showMessageDialog(null,"Finished printing");
      
    }
 

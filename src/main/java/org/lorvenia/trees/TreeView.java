@@ -473,8 +473,8 @@ public class TreeView extends JFrame implements MyColors
 		else
 		{
 			Properties props = new Properties();
-			try{
-				props.load(new FileInputStream("Properties"));
+			try (FileInputStream in = new FileInputStream("Properties")) {
+				props.load(in);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -486,7 +486,8 @@ public class TreeView extends JFrame implements MyColors
 				System.out.println("Error while reading Properties file");
 				e.printStackTrace();
 			}
-			treeDir = props.getProperty("TREE_DIRECTORY");
+			// Without the file or the key the choosers open in their default folder.
+			treeDir = props.getProperty("TREE_DIRECTORY", "");
 		}
 	}
 
@@ -758,13 +759,13 @@ public class TreeView extends JFrame implements MyColors
 			try
 			{
 				printJob.print();
+				JOptionPane.showMessageDialog(null, "Finished printing");
 			}
 			catch (Exception PrintException)
 			{
 				PrintException.printStackTrace();
 			}
 		}
-		JOptionPane.showMessageDialog(null, "Finished printing");
 	}
 
 	public void markNode(EMLInnerNode n)
@@ -814,9 +815,10 @@ public class TreeView extends JFrame implements MyColors
 			if (m.beneathOf(n))
 			{
 				v.add(m);
-				// Assumes every marked node has a NodeLink; if it is not in nodeList, the lookup
-				// returns null.
-				searchNodeInNodeList(m).marked =  false;
+				// A marked node hidden by the layout has no NodeLink, and the lookup returns null.
+				NodeLink ml = searchNodeInNodeList(m);
+				if (ml != null)
+					ml.marked =  false;
 			}
 			else if (n.beneathOf(m))
 			{
@@ -945,8 +947,8 @@ public class TreeView extends JFrame implements MyColors
 
 	private void getProperties()
 	{
-		try{
-			props.load(new FileInputStream("Properties"));
+		try (FileInputStream in = new FileInputStream("Properties")) {
+			props.load(in);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -1006,6 +1008,8 @@ public class TreeView extends JFrame implements MyColors
 				removeFromNodeSet(n);
 			}
 		}
+		// marked nodes that the layout hides have no NodeLink
+		nodeSet.clear();
 		handleMenuItems();
 		view.repaint();
 	}
@@ -1123,6 +1127,11 @@ public class TreeView extends JFrame implements MyColors
 				{
 					cItem1.setEnabled(true);
 					dItem4.setEnabled(true);
+				}
+				else
+				{
+					cItem1.setEnabled(false);
+					dItem4.setEnabled(false);
 				}
 			}
 			else
@@ -2100,9 +2109,8 @@ public class TreeView extends JFrame implements MyColors
 			String s;
 			String t;
 			t = someText;
-			// A newline at position 0 ends the loop, and the remaining text is then added whole,
-			// leading newline included.
-			while (i > 0)
+			// Empty lines, such as a newline at position 0, add no entry.
+			while (i >= 0)
 			{
 				s = t.substring(0,i);
 				t = t.substring(i+1);
@@ -2225,6 +2233,8 @@ public class TreeView extends JFrame implements MyColors
 			rect = r;
 			node = n;
 			n.color = c;
+			// a link rebuilt by a new layout keeps its node's mark
+			marked = nodeSet.contains(n);
 		}
 
 		public boolean equals(Object o)

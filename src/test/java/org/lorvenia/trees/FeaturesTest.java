@@ -12,10 +12,12 @@ import java.awt.Point;
 import java.awt.geom.GeneralPath;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -96,6 +98,7 @@ public class FeaturesTest {
         DomainListFrame domains = Gui.frame(DomainListFrame.class);
         JList list = Gui.find(domains, JList.class);
         assertEquals(List.of("PF00046  Homeobox domain", "PF00292  Paired box domain", "PF00412  LIM domain"), rows(list));
+        assertTrue("the popup trigger may come with the release", Gui.onEdt(() -> Gui.rightClick(list, 5, 5, true)) != null);
 
         popupOnList(list, new int[] {0}, "Show Hull(s)");
         Gui.waitFor(() -> Gui.frames(TreeView.class).size() == 3);
@@ -154,6 +157,24 @@ public class FeaturesTest {
         File again = new File(trees, "again.phylip");
         new JJPhylip(200).parseForest(out.toString()).printForest(again.toString(), "SYSTERS");
         assertEquals(written, Files.readString(again.toPath()));
+
+        Gui.answer(w -> {
+            Gui.find(w, FilterPanel.class).textArea.setText("P09022\nP14653\n");
+            Gui.press(w, "OK");
+        });
+        TreeViewTest.onBackground(tv, "Filter tree");
+        TreeView filtered = Gui.frame(TreeView.class);
+        Gui.waitFor(() -> filtered.treeComputedFlag);
+        Path properties = Path.of("Properties"), moved = home.getRoot().toPath().resolve("Properties");
+        Files.move(properties, moved);
+        try {
+            File withoutProperties = new File(trees, "filtered.phylip");
+            Gui.answer(withoutProperties);
+            TreeViewTest.onBackground(filtered, "Write tree(s) to file");
+            assertEquals(2, new JJPhylip(200).parseForest(withoutProperties.toString()).hashtableForLeaves.size());
+        } finally {
+            Files.move(moved, properties);
+        }
     }
 
     @Test
@@ -180,27 +201,37 @@ public class FeaturesTest {
         assertEquals(0.1, TreeViewTest.leaf(tv, "P52954").length_of_incoming_edge, 0);
 
         Gui.answer(w -> {
-            Gui.find(w, FilterPanel.class).textArea.setText("P09022\nP14653\nP52954\nP50458\n");
+            Gui.find(w, FilterPanel.class).textArea.setText("P09022\nP14653\n\nP52954\nP50458\n");
             Gui.press(w, "OK");
         });
         TreeViewTest.onBackground(tv, "Filter tree");
         TreeView half = Gui.frame(TreeView.class);
         assertNotSame(filtered, half);
         Gui.waitFor(() -> half.treeComputedFlag);
+        assertEquals("a blank line parts no names", List.of("P09022", "P14653", "P52954", "P50458"), Gui.get(half, "actualList"));
         EMLGeneralNode root = TreeViewTest.roots(half)[0];
         assertEquals("half the leaves of both trees keep both trees", 2, root.jjtGetNumChildren());
         assertEquals(MyColors.tomato, ((EMLLeafNode) TreeViewTest.forest(half).hashtableForLeaves.get(new Identification("P50458"))).color);
+
+        Files.writeString(names.toPath(), "# hits\nP09022\n\nP52954\n");
+        Gui.onEdt(() -> new FilteredTreeFromAccnos().induceFilteredTree(names.toString(), TreeViewTest.forest(tv)));
+        assertEquals(List.of("P09022", "P52954"), Gui.get(Gui.frame(TreeView.class), "accnoSelectionList"));
     }
 
     @Test
     public void listsTheLeavesBeneathANodeAndActsOnThem() throws Exception {
         TreeView tv = treeWithFeatures();
-        TreeViewTest.onNode(tv, TreeViewTest.inner(tv, "x0"), "Show leaves beneath this node");
+        EMLInnerNode x0 = TreeViewTest.inner(tv, "x0");
+        for (String collapsed : new String[] {"x0x0", "x0x1"})
+            TreeViewTest.doubleClick(tv, Gui.box(tv, TreeViewTest.inner(tv, collapsed)));
+        TreeViewTest.onNode(tv, x0, "Show leaves beneath this node");
         ProteinListFrame proteins = Gui.frame(ProteinListFrame.class);
         assertEquals("Protein List", proteins.getTitle());
+        assertTrue("collapsed subtrees' leaves are listed too", Gui.texts(proteins).contains("Number of Leaves: 5"));
         JList list = Gui.find(proteins, JList.class);
         assertEquals(5, list.getModel().getSize());
         assertEquals("P09022  HXA1_HUMAN Homeobox protein Hox-A1", list.getModel().getElementAt(0));
+        assertTrue(Gui.onEdt(() -> Gui.rightClick(list, 5, 5, true)) != null);
 
         File accessions = new File(trees, "accessions.txt");
         Gui.answer(accessions);
@@ -217,6 +248,8 @@ public class FeaturesTest {
 
         popupOnList(list, new int[] {0, 1}, "Show domain list of protein(s)");
         assertEquals(List.of("PF00046  Homeobox domain"), rows(Gui.find(Gui.frame(DomainListFrame.class), JList.class)));
+        TreeViewTest.onNode(tv, x0, "Show all features (e.g. domains) occurring beneath this node");
+        assertEquals(List.of("PF00046  Homeobox domain", "PF00157  POU domain"), rows(Gui.find(Gui.frame(DomainListFrame.class), JList.class)));
     }
 
     @Test
@@ -246,6 +279,8 @@ public class FeaturesTest {
         assertEquals(List.of("PF00046  Homeobox domain"), rows(Gui.find(Gui.frame(DomainListFrame.class), JList.class)));
 
         JList proteins = Gui.all((Component) Gui.get(cv, "clusterLegend"), JList.class).get(1 - hoxCluster);
+        assertEquals("P52954  LBX1_HUMAN Transcription factor LBX1", rows(proteins).get(0));
+        assertTrue(Gui.onEdt(() -> Gui.rightClick(proteins, 5, 5, true)) != null);
         popupOnList(proteins, new int[] {0, 1, 2}, "Create new Cluster View");
         ClusterView created = Gui.frame(ClusterView.class);
         assertNotSame(cv, created);
@@ -282,6 +317,24 @@ public class FeaturesTest {
         });
     }
 
+    /** the number of pages p prints where a page holds one line of 10 px */
+    private static int pagesOfOneLine(Printable p) throws Exception {
+        Paper paper = new Paper();
+        paper.setImageableArea(72, 72, 468, 15);
+        PageFormat format = new PageFormat();
+        format.setPaper(paper);
+        return Gui.onEdt(() -> {
+            int pages = 0;
+            try {
+                while (p.print(new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB).createGraphics(), format, pages) == Printable.PAGE_EXISTS)
+                    pages++;
+            } catch (PrinterException e) {
+                throw new AssertionError(e);
+            }
+            return pages;
+        });
+    }
+
     @Test
     public void printablesRenderTheirPages() throws Exception {
         TreeView tv = treeWithFeatures();
@@ -303,6 +356,7 @@ public class FeaturesTest {
         DomainListFrame domains = Gui.frame(DomainListFrame.class);
         assertTrue(inked(domains, 0) > 100);
         assertEquals(-1, inked(domains, 1));
+        assertEquals("a page for each row", List.of(5, 3), List.of(pagesOfOneLine(proteins), pagesOfOneLine(domains)));
         popupOnList(Gui.find(proteins, JList.class), new int[] {0, 2}, "Show cluster dependencies");
         ClusterView clusters = Gui.frame(ClusterView.class);
         Gui.waitFor(() -> ((GeneralPath[]) Gui.get(clusters, "clusterAreas"))[1] != null);

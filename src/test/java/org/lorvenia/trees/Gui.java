@@ -236,8 +236,15 @@ final class Gui {
 
     /** a right click at x, y: the popup menu it opens, or null */
     static JPopupMenu rightClick(Component c, int x, int y) {
+        return rightClick(c, x, y, false);
+    }
+
+    /** a right click at x, y whose popup trigger comes with the press or, as on some platforms, the release */
+    static JPopupMenu rightClick(Component c, int x, int y, boolean onRelease) {
         MenuSelectionManager.defaultManager().clearSelectedPath();
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, !onRelease, MouseEvent.BUTTON3));
+        if (onRelease)
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, true, MouseEvent.BUTTON3));
         MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
         return path.length > 0 ? (JPopupMenu) path[0] : null;
     }

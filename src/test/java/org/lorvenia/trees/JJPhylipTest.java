@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +74,20 @@ public class JJPhylipTest {
             assertTrue(written, written.startsWith("#" + tree[1] + "\n")
                     && written.contains(tree[1].equals("SYSTERS") ? "'SPR|P09022|HXA1_HUMAN Homeobox protein Hox-A1':0.1,\n" : ")'general stress':0.1"));
         }
+    }
+
+    @Test
+    public void labelsCopiesAndWritesNodesMadeOutsideTheParser() throws Exception {
+        EMLLeafNode leaf = new EMLLeafNode(0, "sigA", "");
+        leaf.setAccessionNumber();
+        assertEquals("sigA", leaf.getAccessionNumber().Idy);
+        assertEquals("sigA", leaf.getAnnotation());
+        EMLInnerNode node = new EMLInnerNode();
+        node.setChildren(new Vector(List.of(leaf, "no node")));
+        assertNull(new EMLInnerNode(node).pathKey);
+        File out = dir.newFile();
+        new Forest(new EMLGeneralNode[] {node}).printForest(out.toString());
+        assertEquals(Set.of(new Identification("sigA")), new JJPhylip(200).parseForest(out.toString()).hashtableForLeaves.keySet());
     }
 
     @Test

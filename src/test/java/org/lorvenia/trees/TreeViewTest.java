@@ -217,10 +217,19 @@ public class TreeViewTest {
         assertEquals(1, marked.size());
         onNode(tv, inner(tv, "x0"), "Mark/unmark node");
         assertTrue("a marked node takes the place of the marked nodes beneath it", marked.contains(inner(tv, "x0")) && marked.size() == 1);
+        doubleClick(tv, Gui.box(tv, inner(tv, "x0x1")));
         onBackground(tv, "Deselect all");
-        assertTrue(marked.isEmpty());
+        assertTrue("a new layout keeps the marks to deselect", marked.isEmpty());
         JPopupMenu popup = Gui.onEdt(() -> Gui.rightClick(Gui.view(tv), 3, Gui.view(tv).getHeight() - 3));
         assertFalse(Gui.button(popup, "Deselect all").isEnabled());
+
+        TreeView restricted = Gui.showTree(applet, "homeo-domain-tree.phylip", "show restricted tree");
+        HashSet<?> marks = (HashSet<?>) Gui.get(restricted, "nodeSet");
+        onNode(restricted, inner(restricted, "x0x0"), "Mark/unmark node");
+        Gui.onEdt(() -> restricted.setSize(restricted.getWidth(), 140));
+        Gui.waitFor(() -> (Double) Gui.get(restricted, "maxHeight") == 40 && restricted.treeComputedFlag);
+        onNode(restricted, inner(restricted, "x0"), "Mark/unmark node");
+        assertEquals("the hidden marked node gives way to its marked ancestor", new HashSet<>(List.of(inner(restricted, "x0"))), marks);
     }
 
     @Test
