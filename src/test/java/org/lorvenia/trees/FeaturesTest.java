@@ -298,13 +298,18 @@ public class FeaturesTest {
 
     /** the pixels that page of p inks on a letter page, -1 when p has no such page */
     private static int inked(Printable p, int page) throws Exception {
+        return inked(p, new PageFormat(), page);
+    }
+
+    /** the pixels that page of p inks in the given format, -1 when p has no such page */
+    private static int inked(Printable p, PageFormat format, int page) throws Exception {
         return Gui.onEdt(() -> {
             BufferedImage image = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
             g.setColor(Color.white);
             g.fillRect(0, 0, 612, 792);
             try {
-                if (p.print(g, new PageFormat(), page) == Printable.NO_SUCH_PAGE)
+                if (p.print(g, format, page) == Printable.NO_SUCH_PAGE)
                     return -1;
             } catch (PrinterException e) {
                 throw new AssertionError(e);
@@ -323,16 +328,10 @@ public class FeaturesTest {
         paper.setImageableArea(72, 72, 468, 15);
         PageFormat format = new PageFormat();
         format.setPaper(paper);
-        return Gui.onEdt(() -> {
-            int pages = 0;
-            try {
-                while (p.print(new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB).createGraphics(), format, pages) == Printable.PAGE_EXISTS)
-                    pages++;
-            } catch (PrinterException e) {
-                throw new AssertionError(e);
-            }
-            return pages;
-        });
+        int pages = 0;
+        while (inked(p, format, pages) != -1)
+            pages++;
+        return pages;
     }
 
     @Test
