@@ -201,7 +201,7 @@ public class ClusterView extends JFrame
 	setSize(500, 650);
 	setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);
 	setBackground(backgroundColor);
-	setForeground(new Color(0,0,128));
+	setForeground(NavyBlue);
 	pack();
 	setVisible(true);
     }
@@ -422,7 +422,7 @@ public class ClusterView extends JFrame
 
 	    graphics.setColor(Color.black);
 	    graphics.drawRect(0,0, dimen-1, dimen-1);
-	    graphics.setColor(new Color(0,0,128));
+	    graphics.setColor(NavyBlue);
 	    AffineTransform tr;
 	    // placeClusters must run before computeClusterAreas, because it fills
 	    // rectangleCoordinates, which the click areas are built from.
@@ -558,7 +558,7 @@ public class ClusterView extends JFrame
 
 	    graphics.setColor(Color.black);
 	    graphics.drawRect(0,0, w-1, h-1);
-	    graphics.setColor(new Color(0,0,128));
+	    graphics.setColor(NavyBlue);
 
 	    if ( (allShownDoms == null) ||
 		 (allShownDoms.length <= 0) ) {

@@ -41,8 +41,7 @@ public class ColorLegendPanel extends JFrame  {
     	
 		JLabel lowSize = new JLabel(String.valueOf(minsize));
 		JLabel highSize = new JLabel(String.valueOf(maxsize));
-		// Style 1 is Font.BOLD.
-		Font high = new Font("Serif", 1, 12);
+		Font high = new Font("Serif", Font.BOLD, 12);
 		lowSize.setFont(high);
 		highSize.setFont(high);
 		

@@ -196,8 +196,7 @@ public class DomainListFrame extends JFrame implements Printable {
 	// lower than one line still counts one line per page.
 	count = (int) Math.ceil((double)lineContainer.size()/Math.max(1, linesPerPage));
 	
-	// Returning 1 is Printable.NO_SUCH_PAGE, which ends the job; the 0 below is PAGE_EXISTS.
-	if (pi>= count) return 1;
+	if (pi>= count) return NO_SUCH_PAGE;
 		
 	
 	System.out.println("    page  "+ (pi+1) +  "   of  "+count);
@@ -210,7 +209,7 @@ public class DomainListFrame extends JFrame implements Printable {
 		// imageable top.
 		g2d.drawString((String)lineContainer.get(i),pageStartX,pageStartY + (((i-(pi * linesPerPage))+1)*lineHeight));
 	}
-	return 0;
+	return PAGE_EXISTS;
     
 	}
     

@@ -28,7 +28,7 @@ public class Forest{
 	
 	private static double ZEROVAL = 1.e-185;
 	
-	private Color lcaColor = new Color(0,255,0);
+	private Color lcaColor = MyColors.green;
 	public boolean featuresAdded = false;
 	
 	public Forest(EMLGeneralNode[] forest) {

@@ -116,7 +116,7 @@ public class ProteinListFrame extends JFrame implements Printable
       {dlm.addElement(leaves[i].AccessionNumber.Idy+"  "+leaves[i].Annotation);}
     proteins.setModel(dlm);
     
-    proteins.setFont(new java.awt.Font("Serif", 0, 10));
+    proteins.setFont(new java.awt.Font("Serif", Font.PLAIN, 10));
     proteins.setFixedCellHeight(20);  
 
 
@@ -196,18 +196,18 @@ public class ProteinListFrame extends JFrame implements Printable
 
     
     JMenuItem item2 = new JMenuItem ("Write accession numbers to file");
-    item2.setFont(new java.awt.Font("Serif", 1, 10));
+    item2.setFont(new java.awt.Font("Serif", Font.BOLD, 10));
     item2.addActionListener(varlistener);
     printPopup.add(item2);
 
     JMenuItem item1 = new JMenuItem ("Show cluster dependencies");
-    item1.setFont(new java.awt.Font("Serif", 1, 10));
+    item1.setFont(new java.awt.Font("Serif", Font.BOLD, 10));
     item1.addActionListener(varlistener);
     printPopup.add(item1);
 
     //Pfam addition: Menu showing all domains found in a set of proteins
     JMenuItem item3 = new JMenuItem ("Show domain list of protein(s)");
-    item3.setFont(new java.awt.Font("Serif", 1, 10));
+    item3.setFont(new java.awt.Font("Serif", Font.BOLD, 10));
     item3.addActionListener(varlistener);
     // The domain list item is disabled unless Pfam domains were loaded before this frame was
     // built.
@@ -224,7 +224,7 @@ public class ProteinListFrame extends JFrame implements Printable
      }
    else item = new JMenuItem ("Print List of Elements");
     
-    item.setFont(new java.awt.Font("Serif", 1, 10));
+    item.setFont(new java.awt.Font("Serif", Font.BOLD, 10));
     item.addActionListener(varlistener);
     printPopup.add(item);
     

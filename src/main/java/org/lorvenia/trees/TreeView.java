@@ -1604,7 +1604,7 @@ public class TreeView extends JFrame implements MyColors
 			if (entry.equals("Show full subtree"))
 			{
 				number =  selectedNode.NumberOfSuccessors;
-				if (selectedNode instanceof EMLInnerNode && number > 300)
+				if (selectedNode instanceof EMLInnerNode && number > manageableSize)
 				{
 					int choice = JOptionPane.showConfirmDialog(null,  "The subtree contains " + number + " leaves. \n Do you really want to see the full subtree?", "Confirm or cancel", JOptionPane.YES_NO_OPTION);
 					if (choice == JOptionPane.NO_OPTION)
