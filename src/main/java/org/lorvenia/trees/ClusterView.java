@@ -2,7 +2,6 @@ package org.lorvenia.trees;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
-import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -611,8 +610,7 @@ public class ClusterView extends JFrame
 		String s="";
 		// An empty name falls back to a one-based "Cluster i+1", the same as in print.
 		if ("".equals(clusters[i].clusterName)) {
-		    String s2="Cluster ";
-		    s=new String(s2 + (i+1));
+		    s="Cluster " + (i+1);
 		} else {
 		    s=clusters[i].clusterName;
 		}
@@ -698,7 +696,7 @@ public class ClusterView extends JFrame
 	    notrans.transform(sCoords, 0, tCoords, 0, 4);	    
 	    // Cloned because tCoords is a new array on each pass, but each cluster must keep its own
 	    // copy.
-	    rectangleCoordinates[i]=(double[]) tCoords.clone();
+	    rectangleCoordinates[i]=tCoords.clone();
 
 	    tr.setToRotation(-2*Math.PI/n);    
 	    graphics.transform(tr);
@@ -771,7 +769,6 @@ public class ClusterView extends JFrame
 	    }	 
 	} else {
 	    for (int i=0; i < numberOfLinesAB; i++) {
-		double k=w;
 		axs[i]=(int) xra;
 		ays[i]=(int) yra;
 		bxs[i]=(int) xrb;
@@ -1393,7 +1390,6 @@ public class ClusterView extends JFrame
 	private void blendDomain(MouseEvent event) {
 	    if (!event.isPopupTrigger()) {
 		int yc=event.getY();
-		yc=Math.round(yc);
 		// Legend rows are lyOffset pixels apart from the top. For y=45 and lyOffset 20 the row is
 		// 2; clicking toggles that domain on or off.
 		int index=yc/lyOffset;
@@ -1500,8 +1496,6 @@ public class ClusterView extends JFrame
 		    cy=cy+defaultheight;
 		}
 
-		new Canvas();
-
 		Rectangle rectangle=new Rectangle(cx, cy-h/2, w/2, h/2);
 		graphics.setColor(clusterColors[i]);
 		graphics.fill(rectangle);
@@ -1511,8 +1505,7 @@ public class ClusterView extends JFrame
 		String s="";
 
 		if ("".equals(clusters[i].clusterName)) {	
-		    String s2="Cluster ";	    
-		    s=new String(s2 + (i+1));	    
+		    s="Cluster " + (i+1);	    
 		} else {	    
 		    s=clusters[i].clusterName;	
 		}

@@ -85,7 +85,7 @@ public class ColorLegendPanel extends JFrame  {
 			
 			// one vertical line per pixel, hue decreasing from blue towards red
 			while (currentX < dimensions.getWidth()) {
-				Color color = new Color( Color.HSBtoRGB((float)(0.66f - (float)hue), (float)1.0, (float)1.0 )); 
+				Color color = new Color( Color.HSBtoRGB(0.66f - hue, 1f, 1f)); 
 				graphic.setColor(color); 
 				graphic.drawLine((int)(currentX),0,(int)(currentX), (int)(dimensions.getHeight())); 
 				

@@ -187,7 +187,6 @@ public class DomainListFrame extends JFrame implements Printable {
 	int pageHeight = (int) pf.getImageableHeight();
 	int pageStartX = (int) pf.getImageableX();
 	int pageStartY = (int) pf.getImageableY();
-	getFontMetrics(g2d.getFont());
 	int linecount = (lineHeight * lineContainer.size());  // total hight of the list to be painted in pixels
 	int count;     // number of pages needed
 	int linesPerPage = (pageHeight / lineHeight);   // rounded down  = int, can be zero!!!

@@ -396,11 +396,11 @@ public class EMLGeneralNode extends SimpleNode {
                 found = (EMLLeafNode) this;
 
         } else if (this instanceof EMLInnerNode) {
-            if (((EMLInnerNode) this).children != null) {
+            if (children != null) {
                 // The loop stops at the first hit, so with duplicate annotations the leftmost leaf
                 // is returned; children are not null-checked here.
-                for (int i = 0; found == null && i < ((EMLInnerNode) this).children.length; i++)
-                    found = ((EMLGeneralNode) ((EMLInnerNode) this).children[i]).searchForLeafWithAnnotation(Annotation);
+                for (int i = 0; found == null && i < children.length; i++)
+                    found = ((EMLGeneralNode) children[i]).searchForLeafWithAnnotation(Annotation);
             }
         } else if (this instanceof EMLPseudoLeaf)
             found = ((EMLPseudoLeaf) this).linkedNode.searchForLeafWithAnnotation(Annotation);
@@ -415,10 +415,10 @@ public class EMLGeneralNode extends SimpleNode {
     public void invertColors() {
         invertColor();
         if (this instanceof EMLInnerNode) {
-            if (((EMLInnerNode) this).children != null) {
-                for (int i = 0; i < ((EMLInnerNode) this).children.length; i++) {
-                    if (((EMLInnerNode) this).children[i] != null)
-                        ((EMLGeneralNode) ((EMLInnerNode) this).children[i]).invertColors();
+            if (children != null) {
+                for (int i = 0; i < children.length; i++) {
+                    if (children[i] != null)
+                        ((EMLGeneralNode) children[i]).invertColors();
                 }
             }
         }

@@ -91,7 +91,7 @@ public class EMLInnerNode extends EMLGeneralNode {
     }
 
     public void setE_Value(String E) {
-        E_Value = (new Double(E)).doubleValue();
+        E_Value = Double.parseDouble(E);
     }
 
     public void setDescription(String s) {
@@ -383,7 +383,7 @@ public class EMLInnerNode extends EMLGeneralNode {
      * this method returns the inner node key (EValue)
      */
     public String getInnerAnnotation() {
-        return new String(String.valueOf(E_Value));
+        return String.valueOf(E_Value);
     }
 
     /**
@@ -393,7 +393,7 @@ public class EMLInnerNode extends EMLGeneralNode {
     public String getInnerAnnotation(String format) {
 
         if (format.equals("SYSTERS"))
-            return new String(String.valueOf(E_Value));
+            return String.valueOf(E_Value);
         else
             return description;
     }
@@ -421,7 +421,7 @@ public class EMLInnerNode extends EMLGeneralNode {
                         + l.get(i));
             else {
                 children[i] = (Node) l.get(i);
-                ((Node) children[i]).jjtSetParent(this);
+                children[i].jjtSetParent(this);
             }
         }
     }

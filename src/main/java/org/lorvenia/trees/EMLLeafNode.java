@@ -187,7 +187,7 @@ public class EMLLeafNode extends EMLGeneralNode implements Cloneable {
         else
             s = "";
 
-        s = s + String.valueOf(((char) (incrementation + (char) uniquename.charAt(index))));
+        s = s + String.valueOf(((char) (incrementation + uniquename.charAt(index))));
 
         if (index < maxindex)
             for (j = index; j < maxindex; j++)

@@ -20,7 +20,7 @@ public class EMLPseudoLeaf extends EMLLeafNode{
     public EMLPseudoLeaf(EMLInnerNode innerNode, Color leafNodeColor){
         // The leaf's second field holds the inner node's direct successor count as text, so the
         // pseudo-leaf shows how many nodes it hides.
-        super(innerNode.id,new String(String.valueOf(innerNode.NumberOfSuccessors)),"");
+        super(innerNode.id,String.valueOf(innerNode.NumberOfSuccessors),"");
         this.pathKey=innerNode.pathKey;
         this.color=leafNodeColor;
         this.linkedNode=innerNode;

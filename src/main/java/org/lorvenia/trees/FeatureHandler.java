@@ -24,7 +24,6 @@ public class FeatureHandler {
     public static void writeLeavesWithFeatures(String fileName, HashSet rootSet, Hashtable domainsHashtable) {
         File outFileHandle = new File(fileName);
         FileWriter outputWriter;
-        Hashtable domainsHash = (Hashtable) domainsHashtable;
         try {
             outputWriter = new FileWriter(outFileHandle);
             System.out.println("File: " + outFileHandle + "  " + outFileHandle.toString());
@@ -38,10 +37,10 @@ public class FeatureHandler {
                     for (int i = 0; i < leafVector.size(); i++) {
                         // Casts every collected node to EMLLeafNode, so collectAllNodes must
                         // return leaves only here.
-                        writeLeafWithFeatures(((EMLLeafNode) leafVector.get(i)), outputWriter, domainsHash);
+                        writeLeafWithFeatures(((EMLLeafNode) leafVector.get(i)), outputWriter, domainsHashtable);
                     }
                 } else if (currRoot instanceof EMLLeafNode) {
-                    writeLeafWithFeatures((EMLLeafNode) currRoot, outputWriter, domainsHash);
+                    writeLeafWithFeatures((EMLLeafNode) currRoot, outputWriter, domainsHashtable);
                 }
             }
             outputWriter.close();
@@ -91,7 +90,7 @@ public class FeatureHandler {
                 if ((currentLine.length() >= 10) && (currentLine.substring(0, 2).equals("PP"))) { //it's a protein line
                     // Column 4 onward is the accession; columns 2-3 are the two-space separator.
                     String leafDescription = currentLine.substring(4);
-                    EMLLeafNode matchingProtein = (EMLLeafNode) hashTableForLeaves.get(new Identification(leafDescription.substring(0)));
+                    EMLLeafNode matchingProtein = (EMLLeafNode) hashTableForLeaves.get(new Identification(leafDescription));
                     if (matchingProtein != null) {
                         // get the domain info for that protein
                         Vector domainVector = new Vector(5, 2);
@@ -169,7 +168,6 @@ public class FeatureHandler {
     public static void writenodeSetsAsClusters(String fileName, HashSet rootSet, Hashtable domainsHashtable) {
         File outFileHandle = new File(fileName);
         FileWriter outputWriter;
-        Hashtable domainsHash = (Hashtable) domainsHashtable;
         try {
             outputWriter = new FileWriter(outFileHandle);
             System.out.println("File: " + outFileHandle + "  " + outFileHandle.toString());
@@ -184,13 +182,13 @@ public class FeatureHandler {
                     outputWriter.write(System.getProperty("line.separator"));
                     Vector leafVector = ((EMLInnerNode) currRoot).collectAllNodes();
                     for (int i = 0; i < leafVector.size(); i++) {
-                        writeLeafWithFeatures(((EMLLeafNode) leafVector.get(i)), outputWriter, domainsHash);
+                        writeLeafWithFeatures(((EMLLeafNode) leafVector.get(i)), outputWriter, domainsHashtable);
                     }
                 } else if (currRoot instanceof EMLLeafNode) {
                     // A lone leaf root uses its Annotation as the cluster name.
                     outputWriter.write(((EMLLeafNode) currRoot).Annotation);
                     outputWriter.write(System.getProperty("line.separator"));
-                    writeLeafWithFeatures((EMLLeafNode) currRoot, outputWriter, domainsHash);
+                    writeLeafWithFeatures((EMLLeafNode) currRoot, outputWriter, domainsHashtable);
                 }
             }
             outputWriter.close();

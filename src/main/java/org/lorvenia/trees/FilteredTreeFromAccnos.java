@@ -49,7 +49,7 @@ public class FilteredTreeFromAccnos {
                 fx = (EMLLeafNode) sourceForest.hashtableForLeaves.get(
                         new Identification(accnoTest));
             } else
-                fx = (EMLLeafNode) sourceForest.searchForLeafWithAnnotation(accnoTest);
+                fx = sourceForest.searchForLeafWithAnnotation(accnoTest);
             // 2. ... if YES: push to Vector
             if (fx != null) {
                 fl.addElement(fx);
@@ -112,7 +112,7 @@ public class FilteredTreeFromAccnos {
                         EMLInnerNode r1 = (EMLInnerNode) fln.get(k);
                         Forest for1 = new Forest(new EMLGeneralNode[]{r1}, sourceForest.treeType);
                         for1.featuresAdded = sourceForest.featuresAdded;
-                        for1.forestTitle = new StringBuffer("Filtered tree from ").append(sourceForest.forestTitle).toString();
+                        for1.forestTitle = "Filtered tree from " + sourceForest.forestTitle;
                         // Coloring runs on the new forest's leaf table, so only found leaves
                         // inside this subtree turn red.
                         recolorNodesFromSet(flf, for1);
@@ -132,7 +132,7 @@ public class FilteredTreeFromAccnos {
                         r11.color = Color.red;
                         Forest for1 = new Forest(new EMLGeneralNode[]{r11}, sourceForest.treeType);
                         for1.featuresAdded = sourceForest.featuresAdded;
-                        for1.forestTitle = new StringBuffer("Filtered tree from ").append(sourceForest.forestTitle).toString();
+                        for1.forestTitle = "Filtered tree from " + sourceForest.forestTitle;
                         tree = new TreeView(for1,
                                 new EMLGeneralNode[]{r11}, sourceForest.treeType);
                         tree.setAccnoSelectionList(accnoVector);
@@ -161,7 +161,7 @@ public class FilteredTreeFromAccnos {
                 fx = (EMLLeafNode) sourceForest.hashtableForLeaves.get(
                         new Identification(accnoTest));
             } else
-                fx = (EMLLeafNode) sourceForest.searchForLeafWithAnnotation(accnoTest);
+                fx = sourceForest.searchForLeafWithAnnotation(accnoTest);
             // 2. ... if YES: push to Vector
             if (fx != null) {
                 fl.addElement(fx);
@@ -217,7 +217,7 @@ public class FilteredTreeFromAccnos {
                 fln.countSuccessors();
                 Forest for1 = new Forest(new EMLGeneralNode[]{fln}, sourceForest.treeType);
                 for1.featuresAdded = sourceForest.featuresAdded;
-                for1.forestTitle = new StringBuffer("Filtered tree from ").append(sourceForest.forestTitle).toString();
+                for1.forestTitle = "Filtered tree from " + sourceForest.forestTitle;
                 recolorNodesFromSet(flf, for1);
                 if (fln.NumberOfSuccessors < 250) {
                     tree = new TreeView(for1,
@@ -259,7 +259,7 @@ public class FilteredTreeFromAccnos {
                         EMLGeneralNode r11 = (EMLGeneralNode) fln.get(i);
                         Forest for1 = new Forest(new EMLGeneralNode[]{r11}, sourceForest.treeType);
                         for1.featuresAdded = sourceForest.featuresAdded;
-                        for1.forestTitle = new StringBuffer("Filtered tree from ").append(sourceForest.forestTitle).toString();
+                        for1.forestTitle = "Filtered tree from " + sourceForest.forestTitle;
                         recolorNodesFromSet(fx, for1);
                         if (!(r11 instanceof EMLInnerNode) || ((EMLInnerNode) r11).NumberOfSuccessors< 250) {
                             tree = new TreeView(for1,
@@ -295,7 +295,7 @@ public class FilteredTreeFromAccnos {
                     fln.countSuccessors();
                     Forest for1 = new Forest(new EMLGeneralNode[]{fln}, sourceForest.treeType);
                     for1.featuresAdded = sourceForest.featuresAdded;
-                    for1.forestTitle = new StringBuffer("Filtered tree from ").append(sourceForest.forestTitle).toString();
+                    for1.forestTitle = "Filtered tree from " + sourceForest.forestTitle;
                     recolorNodesFromSet(fx, for1);
                     if (fln.NumberOfSuccessors < 250) {
                         tree = new TreeView(for1,

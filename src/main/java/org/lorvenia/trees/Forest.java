@@ -263,11 +263,11 @@ public class Forest{
 					// Adds one LCA per distinct tree, in the order those trees first appear among
 					// the leaves. A tree that holds only a rootless leaf contributes the leaf
 					// itself.
-					returnVec.add((int) j, parent);
+					returnVec.add(j, parent);
 					
 				    }
 			    else {
-			    	returnVec.add((int) j, array[k]);
+			    	returnVec.add(j, array[k]);
 			    }
 					break;
 				    }
@@ -637,8 +637,8 @@ public class Forest{
 					// filtered Forest keys its inner nodes by these path keys.
 					((EMLInnerNode)rootcopy).pathKey = new short[0];
 					if(forest[0] instanceof EMLInnerNode){
-						((EMLInnerNode)rootcopy).E_Value = forest[0].E_Value;
-						((EMLInnerNode)rootcopy).length_of_incoming_edge = forest[0].length_of_incoming_edge;
+						rootcopy.E_Value = forest[0].E_Value;
+						rootcopy.length_of_incoming_edge = forest[0].length_of_incoming_edge;
 					}						
 					else if (forest[0] instanceof EMLPseudoLeaf){
 						rootcopy.E_Value = ((EMLPseudoLeaf)forest[0]).linkedNode.E_Value;
@@ -670,7 +670,7 @@ public class Forest{
 												// For SYSTERS trees, an edge length is the
 												// difference of base-2 logs of the E_Values. ZEROVAL
 												// replaces zero so that the log stays finite.
-												lei = MyMath.ld((double)rootcopy.E_Value) - MyMath.ld((double)((tmp.E_Value==0.0)?ZEROVAL:tmp.E_Value));
+												lei = MyMath.ld(rootcopy.E_Value) - MyMath.ld((tmp.E_Value==0.0)?ZEROVAL:tmp.E_Value);
 												tmp.length_of_incoming_edge = lei;
 						}else{
 							tmp.length_of_incoming_edge = connectingEdgeLength(rootcopy,tmp);
@@ -687,12 +687,12 @@ public class Forest{
 				
 				if(treeType.equals("SYSTERS")){
 					double lei = 0.0;
-					if((rootcopy).E_Value>0){
+					if(rootcopy.E_Value>0){
 							if (tmp instanceof EMLInnerNode){
-								lei = MyMath.ld((double)rootcopy.E_Value)- MyMath.ld(((EMLInnerNode)tmp).E_Value);
+								lei = MyMath.ld(rootcopy.E_Value)- MyMath.ld(tmp.E_Value);
 								tmp.length_of_incoming_edge = lei;
 							}else{
-								lei = MyMath.ld((double)rootcopy.E_Value)- MyMath.ld(ZEROVAL);
+								lei = MyMath.ld(rootcopy.E_Value)- MyMath.ld(ZEROVAL);
 								tmp.length_of_incoming_edge = lei;
 							}
 					}else{
@@ -723,7 +723,7 @@ public class Forest{
 						rootCopy.jjtSetChild(tmp,i);
 						tmp.jjtSetParent(rootCopy);
 					}else{
-						EMLPseudoLeaf tmp = new EMLPseudoLeaf((EMLInnerNode)forest[i],((EMLGeneralNode)forest[i]).color);
+						EMLPseudoLeaf tmp = new EMLPseudoLeaf((EMLInnerNode)forest[i],forest[i].color);
 						rootCopy.jjtSetChild(tmp,i);
 						tmp.jjtSetParent(rootCopy);
 					}
@@ -734,7 +734,7 @@ public class Forest{
 			EMLGeneralNode tmp = copySubtree(tmpLCA);
 			
 				if(tmpLCA.jjtGetParent()!=null){
-					tmp.jjtSetParent(((EMLInnerNode)tmpLCA).jjtGetParent());
+					tmp.jjtSetParent(tmpLCA.jjtGetParent());
 				}
 			
 			return tmp;
@@ -928,14 +928,14 @@ public class Forest{
 		
 		}
 		for(int i=0; i<((SimpleNode)node).jjtGetNumChildren();i++){
-			if(((SimpleNode)node).jjtGetChild(i) instanceof EMLInnerNode){
-			tmp.jjtAddChild(copySubtree(((SimpleNode)node).jjtGetChild(i)),i);
+			if(node.jjtGetChild(i) instanceof EMLInnerNode){
+			tmp.jjtAddChild(copySubtree(node.jjtGetChild(i)),i);
 			tmp.jjtGetChild(i).jjtSetParent(tmp);
 			}else{
-				if(((SimpleNode)node).jjtGetChild(i) instanceof EMLPseudoLeaf){
-					tmp.jjtAddChild(new EMLPseudoLeaf(((EMLPseudoLeaf)((SimpleNode)node).jjtGetChild(i)).linkedNode,MyColors.NavyBlue),i);
+				if(node.jjtGetChild(i) instanceof EMLPseudoLeaf){
+					tmp.jjtAddChild(new EMLPseudoLeaf(((EMLPseudoLeaf)node.jjtGetChild(i)).linkedNode,MyColors.NavyBlue),i);
 				}else{
-					tmp.jjtAddChild(copySubtree(((SimpleNode)node).jjtGetChild(i)),i);
+					tmp.jjtAddChild(copySubtree(node.jjtGetChild(i)),i);
 				}
 				tmp.jjtGetChild(i).jjtSetParent(tmp);
 			}

@@ -89,7 +89,7 @@ public class NodeInfoBox extends JFrame {
                   content+="\n  ";
                   content+=dom.accessionNumber.Idy;
                   content+=" ";
-                  content+=((PfamDomain)dom).familyDescription;
+                  content+=dom.familyDescription;
 
                } // end if dom!=null
         } // end for

@@ -158,9 +158,6 @@ public class ProteinListFrame extends JFrame implements Printable
       int difY = (int) pf.getImageableY();
 
 
-      // The return value is discarded, so this call has no effect on layout.
-      getFontMetrics (g2.getFont()); 
-
       int count = lineHeight*dlm.size();
       int linesPerSite = h/lineHeight;
 

@@ -381,7 +381,7 @@ public class TreeView extends JFrame implements MyColors
 		{
 			item =  new JMenuItem("Show Sprot entry (browser)");
 			item.setFont(treeFont);
-			item.addActionListener((ActionListener)sll);
+			item.addActionListener(sll);
 			simpleLeafPopup.add(item);
 		}
 		simpleLeafPopup.addSeparator();
@@ -833,7 +833,7 @@ public class TreeView extends JFrame implements MyColors
 		v.trimToSize();
 		for (int i = 0; i < v.size(); i++)
 		{
-			nodeSet.remove((EMLInnerNode) v.get(i));
+			nodeSet.remove(v.get(i));
 		}
 		handleMenuItems();
 		view.repaint();
@@ -916,13 +916,11 @@ public class TreeView extends JFrame implements MyColors
 			EMLGeneralNode n =  (EMLGeneralNode) nodeIt.next();
 			if (n instanceof EMLInnerNode)
 			{
-				EMLInnerNode m =  (EMLInnerNode) n;
-				m.recolorInducedSubtree(clusterColors[index]);
+				n.recolorInducedSubtree(clusterColors[index]);
 			}
 			else if (n instanceof EMLLeafNode)
 			{
-				EMLLeafNode l =   (EMLLeafNode) n;
-				l.color = clusterColors[index];
+				n.color = clusterColors[index];
 			}
 			index = index + 1;
 		}
@@ -1040,7 +1038,7 @@ public class TreeView extends JFrame implements MyColors
 			if (n != null)
 			{
 				highlightBox =  new Rectangle((int) n.rect.getX() - 5, (int) n.rect.getY() - 5, nodeSize + 10, nodeSize + 10);
-				nodeHighlightColor =  invertColor(((EMLGeneralNode) n.node).color);
+				nodeHighlightColor =  invertColor(n.node.color);
 			}
 			view.repaint();
 		}
@@ -1096,14 +1094,14 @@ public class TreeView extends JFrame implements MyColors
 				EMLLeafNode l =  (EMLLeafNode) nArray[i];
 				n =  (EMLGeneralNode) f.hashtableForLeaves.get((new Identification(l.getAccessionNumber().Idy)));
 				if (n != null)
-					((EMLLeafNode)n).color = highlightColor;
+					n.color = highlightColor;
 			}
 			else if (nArray[i] instanceof EMLInnerNode)
 			{
 				EMLInnerNode m =  (EMLInnerNode) nArray[i];
 				n =  (EMLGeneralNode) f.hashtableForInnerNodes.get(Forest.codeKey(m.pathKey));
 				if (n != null)
-					((EMLInnerNode)n).color = highlightColor;
+					n.color = highlightColor;
 			}
 		}
 	}
@@ -1157,11 +1155,11 @@ public class TreeView extends JFrame implements MyColors
 			{
 				if (h instanceof EMLInnerNode)
 				{
-					((EMLInnerNode) h).recolorInducedSubtree(color);
+					h.recolorInducedSubtree(color);
 				}
 				else if (h instanceof EMLLeafNode)
 				{
-					((EMLLeafNode) h).color = color;
+					h.color = color;
 				}
 			}
 			i = i + 1;
@@ -1322,11 +1320,10 @@ public class TreeView extends JFrame implements MyColors
 			{
 				treeView.actualX = e.getX();
 				treeView.actualY = e.getY();
-				int i = 0;
 				// Collections.binarySearch needs nodeList sorted by the NodeLink ordering; paint
 				// sorts it once the tree is computed, so a right click before the first paint can
 				// miss a node that is actually under the cursor.
-				i = Collections.binarySearch(treeView.nodeList,new Point(e.getX(),e.getY()));
+				int i = Collections.binarySearch(treeView.nodeList,new Point(e.getX(),e.getY()));
 				if (i >= 0)
 				{
 					treeView.selectedNode = ((NodeLink)treeView.nodeList.get(i)).node;
@@ -1335,7 +1332,6 @@ public class TreeView extends JFrame implements MyColors
 				}
 				else
 				{
-					i = 0;
 					i = Collections.binarySearch(treeView.pseudoLeafList, new Point(e.getX(),e.getY()));
 					if (i>= 0)
 					{
@@ -1345,7 +1341,6 @@ public class TreeView extends JFrame implements MyColors
 					else
 					{
 
-						i = 0;
 						i = Collections.binarySearch(treeView.stringList,new Point(e.getX(),e.getY()));
 						if (i >= 0)
 						{
@@ -1385,15 +1380,13 @@ public class TreeView extends JFrame implements MyColors
 				EMLGeneralNode h = null;
 				if (e.getClickCount() == 2 && e.getID() == MouseEvent.MOUSE_PRESSED)
 				{
-					int i = 0;
-					i = Collections.binarySearch(treeView.nodeList,new Point(e.getX(),e.getY()));
+					int i = Collections.binarySearch(treeView.nodeList,new Point(e.getX(),e.getY()));
 					if (i>=0)
 					{
 						h = ((NodeLink) treeView.nodeList.get(i)).node;
 					}
 					else
 					{
-						i = 0;
 						i = Collections.binarySearch(treeView.pseudoLeafList,new Point(e.getX(),e.getY()));
 						if (i>=0)
 						{
@@ -1409,7 +1402,7 @@ public class TreeView extends JFrame implements MyColors
 							//collapse the subtree into a pseudo leaf
 							EMLPseudoLeaf pLeaf = new EMLPseudoLeaf((EMLInnerNode) h, treeView.foregroundColor);
 							pLeaf.jjtSetParent(h.parent);
-							if (((EMLInnerNode) h.parent) != null)
+							if (h.parent != null)
 							{
 								// The collapsed subtree is swapped in place for a pseudo leaf at
 								// the same child index, so sibling order and layout positions stay
@@ -1456,7 +1449,7 @@ public class TreeView extends JFrame implements MyColors
 							//expand the pseudo leaf back into its subtree
 							EMLInnerNode realNode = ((EMLPseudoLeaf) h).linkedNode;
 
-							if (((EMLInnerNode) h.parent) != null)
+							if (h.parent != null)
 							{
 								int index = treeView.getIndex(h, (EMLInnerNode) h.parent);
 								if (index > - 1)
@@ -1672,7 +1665,6 @@ public class TreeView extends JFrame implements MyColors
 				}
 				else
 				{
-					i = 0;
 					i = Collections.binarySearch(pseudoLeafList, new Point(actualX,actualY));
 					if (i>= 0)
 					{
@@ -1702,8 +1694,7 @@ public class TreeView extends JFrame implements MyColors
 			}
 			else if (entry.equals("Edit node"))
 			{
-				int i = 0;
-				i = Collections.binarySearch(nodeList,new Point(actualX, actualY));
+				int i = Collections.binarySearch(nodeList,new Point(actualX, actualY));
 				if (i>=0)
 				{
 					EMLInnerNode n =  ((NodeLink) nodeList.get(i)).node;
@@ -1720,8 +1711,7 @@ public class TreeView extends JFrame implements MyColors
 			}
 			else if (entry.equals("Recolor node"))
 			{
-				int i = 0;
-				i = Collections.binarySearch(nodeList,new Point(actualX, actualY));
+				int i = Collections.binarySearch(nodeList,new Point(actualX, actualY));
 				if (i>=0)
 				{
 					EMLGeneralNode n =  ((NodeLink) nodeList.get(i)).node;
@@ -1733,23 +1723,21 @@ public class TreeView extends JFrame implements MyColors
 			}
 			else if (entry.equals("Recolor (sub)tree"))
 			{
-				int i = 0;
-				i = Collections.binarySearch(nodeList,new Point(actualX, actualY));
+				int i = Collections.binarySearch(nodeList,new Point(actualX, actualY));
 				if (i >= 0)
 				{
 					EMLGeneralNode n =  ((NodeLink) nodeList.get(i)).node;
 					Color newColor= JColorChooser.showDialog(view, "Select a color for this subtree", n.color);
 					if (newColor != null)
 					{
-						((EMLInnerNode)n).recolorInducedSubtree(newColor);
+						n.recolorInducedSubtree(newColor);
 						view.repaint();
 					}
 				}
 			}
 			else if (entry.equals("Flip children"))
 			{
-				int i = 0;
-				i = Collections.binarySearch(nodeList,new Point(actualX, actualY));
+				int i = Collections.binarySearch(nodeList,new Point(actualX, actualY));
 				if (i >= 0)
 				{
 					SimpleNode n =  ((NodeLink) nodeList.get(i)).node;
@@ -1859,7 +1847,7 @@ public class TreeView extends JFrame implements MyColors
 							if (n != null)
 							{
 								highlightBox =  new Rectangle((int) n.rect.getX() - 5, (int) n.rect.getY() - 5, nodeSize + 10, nodeSize + 10);
-								nodeHighlightColor =  invertColor(((EMLGeneralNode) n.node).color);
+								nodeHighlightColor =  invertColor(n.node.color);
 							}
 						}
 						else
@@ -2150,7 +2138,7 @@ public class TreeView extends JFrame implements MyColors
 
 			else if (entry.equals("Recolor leaf"))
 			{
-				Color newColor= JColorChooser.showDialog(view, "Select a color for this subtree", (selectedLeaf).color);
+				Color newColor= JColorChooser.showDialog(view, "Select a color for this subtree", selectedLeaf.color);
 				if (newColor != null)
 				{
 					selectedLeaf.color = newColor;
@@ -2174,7 +2162,7 @@ public class TreeView extends JFrame implements MyColors
 			{
 				if (caller != null && caller instanceof ForestApplet)
 				{
-					String sprotURL =  new String("http://www.expasy.ch/cgi-bin/sprot-search-ac?" +  selectedLeaf.AccessionNumber.Idy);
+					String sprotURL =  "http://www.expasy.ch/cgi-bin/sprot-search-ac?" +  selectedLeaf.AccessionNumber.Idy;
 					((ForestApplet) caller).changeLocation(sprotURL);
 				}
 			}
@@ -2361,12 +2349,12 @@ public class TreeView extends JFrame implements MyColors
 
 		public void setColor(Color c)
 		{
-			((EMLGeneralNode)leaf).color = c;
+			leaf.color = c;
 		}
 
 		public Color getColor()
 		{
-			return ((EMLGeneralNode)leaf).color;
+			return leaf.color;
 		}
 	}
 
@@ -2726,14 +2714,14 @@ public class TreeView extends JFrame implements MyColors
 				g.setColor(treeView.foregroundColor);
 				g.drawLine((int) (xValue * treeView.xScale), (int)midOfRoot, (int)((xValue - n.length_of_incoming_edge) * treeView.xScale) ,(int) midOfRoot);
 				g.drawString(String.valueOf(((EMLPseudoLeaf) n).realSuccessorNumber), (int) (xValue * treeView.xScale + (double) treeView.nodeSize/2), (int)(midOfRoot + (double) treeView.lineHeight/2));
-				treeView.lines.add(new Line2D.Double(xValue * treeView.xScale, (double) midOfRoot, (xValue - (double)n.length_of_incoming_edge) * treeView.xScale, (double)midOfRoot));
+				treeView.lines.add(new Line2D.Double(xValue * treeView.xScale, midOfRoot, (xValue - n.length_of_incoming_edge) * treeView.xScale, midOfRoot));
 				treeView.pseudoLeafList.add(new StringArea((EMLLeafNode) n, new Rectangle2D.Double(xValue * treeView.xScale + (double)treeView.nodeSize/2, midOfRoot -  treeView.lineHeight/2, treeView.accnoTextWidth, treeView.lineHeight)));
 			}
 			else if (n instanceof EMLLeafNode)
 			{
 				g.setColor(treeView.foregroundColor);
 				g.drawLine((int)(xValue * treeView.xScale + TreeView.zeroOffset), (int)midOfRoot, (int)((xValue - n.length_of_incoming_edge) * treeView.xScale) ,(int) midOfRoot);
-				treeView.lines.add(new Line2D.Double(xValue * treeView.xScale + TreeView.zeroOffset, (double) midOfRoot, (xValue - (double)n.length_of_incoming_edge) * treeView.xScale, (double)midOfRoot));
+				treeView.lines.add(new Line2D.Double(xValue * treeView.xScale + TreeView.zeroOffset, midOfRoot, (xValue - n.length_of_incoming_edge) * treeView.xScale, midOfRoot));
 				String label =  ((EMLLeafNode) n).AccessionNumber.Idy;
 
 				Color c;
@@ -2814,7 +2802,7 @@ public class TreeView extends JFrame implements MyColors
 				String label =  p.leaf.AccessionNumber.Idy;
 				if (treeView.longView)
 					label = label + " " +  p.leaf.Annotation;
-				g2d.setColor(((EMLGeneralNode)p.leaf).color);
+				g2d.setColor(p.leaf.color);
 				g2d.drawString(label,(int) p.location.getX(), (int) p.location.getY());
 			}
 
@@ -2853,7 +2841,7 @@ public class TreeView extends JFrame implements MyColors
 				String label =  p.leaf.AccessionNumber.Idy;
 				if (treeView.longView)
 					label = label + " " +  p.leaf.Annotation;
-				g2d.setColor(((EMLGeneralNode)p.leaf).color);
+				g2d.setColor(p.leaf.color);
 				g2d.drawString(label, (int) ((((p.location.getX() - TreeView.zeroOffset)/oldXScale) * factorX)  + TreeView.zeroOffset), (int) (p.location.getY() * factorY));
 			}
 
@@ -2861,7 +2849,7 @@ public class TreeView extends JFrame implements MyColors
 			{
 
 				Rectangle2D.Double r =  ((NodeLink)treeView.nodeList.get(i)).rect;
-				g2d.setColor(((EMLGeneralNode)((NodeLink)treeView.nodeList.get(i)).node).color);
+				g2d.setColor(((NodeLink)treeView.nodeList.get(i)).node.color);
 				double distX = factorX * (r.getX() - TreeView.zeroOffset + treeView.nodeSize/2.0)/oldXScale - treeView.nodeSize/2.0 + TreeView.zeroOffset;
 				g2d.fillRect((int) distX, (int) (r.getY() * factorY), treeView.nodeSize, treeView.nodeSize);
 				g2d.setColor(treeView.foregroundColor);
@@ -2914,7 +2902,7 @@ public class TreeView extends JFrame implements MyColors
 					g2d.setColor(Color.red);
 					g2d.drawRect((int) (p.rect.getX() - p.rect.getWidth()/2), (int) (p.rect.getY() - p.rect.getHeight()/2), treeView.nodeSize * 2, treeView.nodeSize * 2);
 				}
-				g2d.setColor(((EMLGeneralNode)p.node).color);
+				g2d.setColor(p.node.color);
 				g2d.fill(p.rect);
 
 				g2d.setColor(treeView.foregroundColor);
@@ -2922,13 +2910,13 @@ public class TreeView extends JFrame implements MyColors
 
 				if (treeView.showInnerAnnotation)
 				{
-					g2d.setColor(((EMLGeneralNode)p.node).color);
+					g2d.setColor(p.node.color);
 					String innerAnnot = p.node.getInnerAnnotation(treeView.treeType);
 					if (innerAnnot.length() >8)
 						innerAnnot = innerAnnot.substring(0,8);
 					g2d.setColor(ivory);
 					g2d.fillRect((int) (p.rect.getX() + treeView.nodeSize + 5), (int) (p.rect.getY()),  metrics.stringWidth(innerAnnot), treeView.nodeSize);
-					g2d.setColor(((EMLGeneralNode)p.node).color);
+					g2d.setColor(p.node.color);
 					if ("SYSTERS".equals(treeView.treeType) || treeView.restrictedHeight)
 					{
 						g2d.drawString(innerAnnot,(int) (p.rect.getX() + treeView.nodeSize + 5), (int) (p.rect.getY() + treeView.nodeSize));
