@@ -1257,15 +1257,15 @@ public class ClusterView extends JFrame
 	    entry=event.getActionCommand();
 
 	    if (entry.equals("Print View")) {
-		PrinterJob go=PrinterJob.getPrinterJob();
-		PageFormat defaultFormat=go.defaultPage();
-		PageFormat pageform=go.pageDialog(defaultFormat);
-		PageFormat validForm=go.validatePage(pageform);
-		go.setPrintable(frame);
+		PrinterJob printJob=PrinterJob.getPrinterJob();
+		PageFormat defaultFormat=printJob.defaultPage();
+		PageFormat pageform=printJob.pageDialog(defaultFormat);
+		PageFormat validForm=printJob.validatePage(pageform);
+		printJob.setPrintable(frame);
 
-		if (go.printDialog()) {
+		if (printJob.printDialog()) {
 		    try {
-			go.print();
+			printJob.print();
 			System.out.println("printing....");
 		    } catch (Exception ex) {
 			ex.printStackTrace();

@@ -158,7 +158,7 @@ public class DomainListFrame extends JFrame implements Printable {
 		domains.setFont(new Font("Serif", Font.PLAIN, 10));
 		domains.setFixedCellHeight(20);
 		
-		JScrollPane helpJScrolllistHelp = new JScrollPane(domains);
+		JScrollPane scrollPane = new JScrollPane(domains);
         
         if (domainContainer.length >= 1) {
             ListPopupListener lpl = new ListPopupListener(this);
@@ -169,7 +169,7 @@ public class DomainListFrame extends JFrame implements Printable {
         Container contentPane = getContentPane();
         contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
         
-        contentPane.add(helpJScrolllistHelp);
+        contentPane.add(scrollPane);
         
         // Opens left of and above the parent point, but never closer than 50 px to the screen
         // edge. For example, parentX 200 gives x = max(50, -120) = 50.

@@ -31,18 +31,18 @@ public class FilteredTreeFromAccnos {
      * induceTree(): creates a tree induced by the nodes belonging to the accnos provided in the argument vector;
      * colours the found leaves red and displays the tree in a new TreeView
      */
-    public void induceTree(Vector accos1, Forest forest) {
+    public void induceTree(Vector accnos, Forest forest) {
 
         this.sourceForest = forest;
         Vector fl = new Vector(10, 10);
         EMLLeafNode fx = null;
         // Trimming only frees capacity; order and contents are unchanged.
-        accos1.trimToSize();
+        accnos.trimToSize();
 
         // 1. check if accnos exist in forest and ...
-        for (int m = 0; m < accos1.size(); m++) {
+        for (int m = 0; m < accnos.size(); m++) {
 
-            String accnoTest = (String) accos1.get(m);
+            String accnoTest = (String) accnos.get(m);
             // SYSTERS and TRANSFAK forests are looked up by accession; other types search leaf
             // annotations.
             if (sourceForest.treeType.equals("SYSTERS") || sourceForest.treeType.equals("TRANSFAK")) {
@@ -69,13 +69,13 @@ public class FilteredTreeFromAccnos {
         this.sourceForest = forest;
         AccnoReader reader = new AccnoReader(accnoFile);
         Vector fl;
-        Vector accos1 = reader.readAccnoStrings();
+        Vector accnos = reader.readAccnoStrings();
         EMLLeafNode fx;
         fl = new Vector(50, 10);
         // 1. check if accnos exist in forest and ...
-        for (int m = 0; m < accos1.size(); m++) {
+        for (int m = 0; m < accnos.size(); m++) {
 
-            String accnoTest = (String) accos1.get(m);
+            String accnoTest = (String) accnos.get(m);
             fx = (EMLLeafNode) sourceForest.hashtableForLeaves.get(new Identification(accnoTest));
             // 2. ... if YES: push to Vector
             if (fx != null) {
@@ -147,16 +147,16 @@ public class FilteredTreeFromAccnos {
     /*
     * induceFilteredTree: finds the leaves belonging to the accnos provided in the vector, creates a filtered tree
     */
-    public void induceFilteredTree(Vector accos1, Forest forest) {
+    public void induceFilteredTree(Vector accnos, Forest forest) {
 
         this.sourceForest = forest;
         Vector fl = new Vector(10, 10);
         EMLLeafNode fx = null;
-        accos1.trimToSize();
+        accnos.trimToSize();
 
         // 1. check if accnos exist in forest and ...
-        for (int m = 0; m < accos1.size(); m++) {
-            String accnoTest = (String) accos1.get(m);
+        for (int m = 0; m < accnos.size(); m++) {
+            String accnoTest = (String) accnos.get(m);
             if (sourceForest.treeType.equals("SYSTERS") || sourceForest.treeType.equals("TRANSFAK")) {
                 fx = (EMLLeafNode) sourceForest.hashtableForLeaves.get(
                         new Identification(accnoTest));
@@ -179,13 +179,13 @@ public class FilteredTreeFromAccnos {
         this.sourceForest = forest;
         AccnoReader reader = new AccnoReader(accnoFile);
         Vector fl;
-        Vector accos1 = reader.readAccnoStrings();
+        Vector accnos = reader.readAccnoStrings();
         EMLLeafNode fx;
         fl = new Vector(50, 10);
         // 1. check if accnos exist in forest and ...
-        for (int m = 0; m < accos1.size(); m++) {
+        for (int m = 0; m < accnos.size(); m++) {
 
-            String accnoTest = (String) accos1.get(m);
+            String accnoTest = (String) accnos.get(m);
             fx = (EMLLeafNode) sourceForest.hashtableForLeaves.get(
                     new Identification(accnoTest));
             // 2. ... if YES: push to Vector

@@ -98,17 +98,17 @@ public class Forest{
 		
 	}
 	  
-	public void printForest(String filename, String csdOption){
+	public void printForest(String filename, String format){
 		try  {
 			FileWriter fw = new FileWriter(filename);    
 		
 			if(forest!=null){                
 				System.out.println("Number of Trees: "+forest.length);        		  
-				fw.write("#"+csdOption+"\n"); 
+				fw.write("#"+format+"\n"); 
 				
 			for(int i=0;i<forest.length;i++){
 					fw.write("(");
-					forest[i].printNode(fw, csdOption);
+					forest[i].printNode(fw, format);
 					fw.write(")");
 					fw.write(";");
 					fw.write("\n");
@@ -123,7 +123,7 @@ public class Forest{
 		
 	}
 
-	public void printForest(String filename, EMLGeneralNode[] forest, String csdOption){
+	public void printForest(String filename, EMLGeneralNode[] forest, String format){
 		try  {
 			FileWriter fw = new FileWriter(filename);    
 		
@@ -132,7 +132,7 @@ public class Forest{
 				
 			for(int i=0;i<forest.length;i++){
 					fw.write("(");
-					forest[i].printNode(fw, csdOption);
+					forest[i].printNode(fw, format);
 					fw.write(")");
 					fw.write(";");
 					fw.write("\n");
@@ -668,9 +668,9 @@ public class Forest{
 						double lei = 0.0;
 						if(treeType.equals("SYSTERS")){
 												// For SYSTERS trees, an edge length is the
-												// difference of base-2 logs of the E_Values. ZEROVAL
+												// difference of base-10 logs of the E_Values. ZEROVAL
 												// replaces zero so that the log stays finite.
-												lei = MyMath.ld(rootcopy.E_Value) - MyMath.ld((tmp.E_Value==0.0)?ZEROVAL:tmp.E_Value);
+												lei = MyMath.log10(rootcopy.E_Value) - MyMath.log10((tmp.E_Value==0.0)?ZEROVAL:tmp.E_Value);
 												tmp.length_of_incoming_edge = lei;
 						}else{
 							tmp.length_of_incoming_edge = connectingEdgeLength(rootcopy,tmp);
@@ -689,10 +689,10 @@ public class Forest{
 					double lei = 0.0;
 					if(rootcopy.E_Value>0){
 							if (tmp instanceof EMLInnerNode){
-								lei = MyMath.ld(rootcopy.E_Value)- MyMath.ld(tmp.E_Value);
+								lei = MyMath.log10(rootcopy.E_Value)- MyMath.log10(tmp.E_Value);
 								tmp.length_of_incoming_edge = lei;
 							}else{
-								lei = MyMath.ld(rootcopy.E_Value)- MyMath.ld(ZEROVAL);
+								lei = MyMath.log10(rootcopy.E_Value)- MyMath.log10(ZEROVAL);
 								tmp.length_of_incoming_edge = lei;
 							}
 					}else{

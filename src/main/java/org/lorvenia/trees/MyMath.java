@@ -11,12 +11,12 @@ public class MyMath {  // exclusively static methods
    * @param val
    * @return log10 of val
    */
-  public static double ld(double val)
+  public static double log10(double val)
   {
     // Base change: ln(100)/ln(10) = 2. Zero gives -Infinity and negative values give NaN.
     return Math.log(val)/Math.log(10);  // base change of the logarithm
 
-  } // end ld()
+  } // end log10()
 
 
 } // end class

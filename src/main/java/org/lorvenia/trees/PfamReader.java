@@ -75,7 +75,7 @@ public class PfamReader implements Runnable
   {
 
     PfamDomain actualdomain;
-    String fileHeader="";
+    String currentLine="";
     int methodnum;
     String tmpMbr;
 
@@ -83,46 +83,46 @@ public class PfamReader implements Runnable
       {
 	BufferedReader pfamDataBufferedReader = new BufferedReader( new FileReader(pfamFileP));
     
-	fileHeader = pfamDataBufferedReader.readLine();
+	currentLine = pfamDataBufferedReader.readLine();
 
-	while( fileHeader != null)
+	while( currentLine != null)
 	  {
 	    actualdomain = new PfamDomain();
 
 	    // Every line before "//" must be at least two characters long, and any line handed to
 	    // mapField must be at least seven, or substring throws. A file that ends without "//"
 	    // makes readLine return null and throws a NullPointerException.
-	    while( !("//".equals(fileHeader.substring(0,2)) ))
+	    while( !("//".equals(currentLine.substring(0,2)) ))
 	      {
 		
 		// mapField returns 0 for unknown tags, and case 0 falls to default, so those lines are
 		// ignored.
-		methodnum = mapField (fileHeader.substring(0,7));
+		methodnum = mapField (currentLine.substring(0,7));
 		
 		switch (methodnum) {
 
-		case 1: actualdomain.setAccessionNumber(fileHeader.substring(10));
+		case 1: actualdomain.setAccessionNumber(currentLine.substring(10));
 		  break;
 
-		case 2: actualdomain.setFamilyId(fileHeader.substring(10));
+		case 2: actualdomain.setFamilyId(currentLine.substring(10));
 		  break;
 		  
-		case 3: actualdomain.setFamilyDescription(fileHeader.substring(10));
+		case 3: actualdomain.setFamilyDescription(currentLine.substring(10));
 		  break;
 
-		case 4: actualdomain.setAuthor(fileHeader.substring(10));
+		case 4: actualdomain.setAuthor(currentLine.substring(10));
 		  break;
 
-		case 5: actualdomain.setAlignmentMethod(fileHeader.substring(10));
+		case 5: actualdomain.setAlignmentMethod(currentLine.substring(10));
 		  break;
 
-		case 6: actualdomain.setDBComment(fileHeader.substring(10));
+		case 6: actualdomain.setDBComment(currentLine.substring(10));
 		  break;
 
 		case 7:  //"#=GF SQ"
 		  try
 		    {
-		      actualdomain.setnumberOfMembers(Integer.parseInt(fileHeader.substring(10)));
+		      actualdomain.setnumberOfMembers(Integer.parseInt(currentLine.substring(10)));
 		      // The declared SQ count sets the array size. The loop below then reads exactly that
 		      // many "#=GS ... AC" lines and skips other lines without counting them.
 		      actualdomain.members = new Identification[actualdomain.numberOfMembers];
@@ -179,7 +179,7 @@ public class PfamReader implements Runnable
 
 		}
 	
-		fileHeader = pfamDataBufferedReader.readLine();
+		currentLine = pfamDataBufferedReader.readLine();
 	      }
 	
 	    //domain initialized properly, now also add it to the Pfamdomain hash 
@@ -191,7 +191,7 @@ public class PfamReader implements Runnable
 		
 	    // Reads past the "//" line so the next record starts on its first tag line. Null ends the
 	    // outer loop.
-	    fileHeader = pfamDataBufferedReader.readLine();
+	    currentLine = pfamDataBufferedReader.readLine();
 	  }
 	pfamDataBufferedReader.close();
 

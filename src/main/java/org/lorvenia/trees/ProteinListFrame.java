@@ -122,9 +122,9 @@ public class ProteinListFrame extends JFrame implements Printable
 
     JScrollPane jsp = new JScrollPane(proteins);
     
-    ListPopupListener listerene = new ListPopupListener (this);
-    proteins.addMouseListener(listerene);
-    this.addMouseListener(listerene);
+    ListPopupListener lpl = new ListPopupListener (this);
+    proteins.addMouseListener(lpl);
+    this.addMouseListener(lpl);
   
   Container co = this.getContentPane();
   co.setLayout(new BoxLayout(co,BoxLayout.Y_AXIS));
@@ -187,25 +187,25 @@ public class ProteinListFrame extends JFrame implements Printable
 
    private JPopupMenu initTreePopupMenu ()
   {
-    PrintPopupListener varlistener = new PrintPopupListener();
+    PrintPopupListener ppl = new PrintPopupListener();
 
     printPopup = new JPopupMenu ();
 
     
     JMenuItem item2 = new JMenuItem ("Write accession numbers to file");
     item2.setFont(new java.awt.Font("Serif", Font.BOLD, 10));
-    item2.addActionListener(varlistener);
+    item2.addActionListener(ppl);
     printPopup.add(item2);
 
     JMenuItem item1 = new JMenuItem ("Show cluster dependencies");
     item1.setFont(new java.awt.Font("Serif", Font.BOLD, 10));
-    item1.addActionListener(varlistener);
+    item1.addActionListener(ppl);
     printPopup.add(item1);
 
     //Pfam addition: Menu showing all domains found in a set of proteins
     JMenuItem item3 = new JMenuItem ("Show domain list of protein(s)");
     item3.setFont(new java.awt.Font("Serif", Font.BOLD, 10));
-    item3.addActionListener(varlistener);
+    item3.addActionListener(ppl);
     // The domain list item is disabled unless Pfam domains were loaded before this frame was
     // built.
     if (PfamReader.hashtable_for_domains.size()==0)item3.setEnabled(false);
@@ -222,7 +222,7 @@ public class ProteinListFrame extends JFrame implements Printable
    else item = new JMenuItem ("Print List of Elements");
     
     item.setFont(new java.awt.Font("Serif", Font.BOLD, 10));
-    item.addActionListener(varlistener);
+    item.addActionListener(ppl);
     printPopup.add(item);
     
     return printPopup;
@@ -367,16 +367,16 @@ private static class ListPopupListener extends MouseAdapter
 
    private void createPrinterJob ()
    {
-     PrinterJob jobTop = PrinterJob.getPrinterJob();
-     jobTop.pageDialog(jobTop.defaultPage());
-     jobTop.setPrintable(thisFrame);
-     boolean ok = jobTop.printDialog();
+     PrinterJob printJob = PrinterJob.getPrinterJob();
+     printJob.pageDialog(printJob.defaultPage());
+     printJob.setPrintable(thisFrame);
+     boolean ok = printJob.printDialog();
      if (ok) {
        try {
 
          System.out.println ("Printing ... ");
 
-         jobTop.print();
+         printJob.print();
          JOptionPane.showMessageDialog(null,"Finished printing");
        } 
 

@@ -761,9 +761,9 @@ public class TreeView extends JFrame implements MyColors
 				printJob.print();
 				JOptionPane.showMessageDialog(null, "Finished printing");
 			}
-			catch (Exception PrintException)
+			catch (Exception ex)
 			{
-				PrintException.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -1491,7 +1491,7 @@ public class TreeView extends JFrame implements MyColors
 						// the parent tree gets only real nodes.
 						EMLGeneralNode[] argForParentTree = new EMLGeneralNode[treeView.roots.length];
 						int countRootsWithParents = 0;
-						int countRootsWithQueeredParents = 0;
+						int countRootsWithoutParents = 0;
 
 						for (i = 0; i < treeView.roots.length; i++ )
 						{
@@ -1499,7 +1499,7 @@ public class TreeView extends JFrame implements MyColors
 							argForParentTree[i] = g;
 							if (g == null)
 							{
-								countRootsWithQueeredParents++;
+								countRootsWithoutParents++;
 							}
 							else
 							{
@@ -1508,9 +1508,9 @@ public class TreeView extends JFrame implements MyColors
 								countRootsWithParents = countRootsWithParents + ((EMLInnerNode)argForParentTree[i]).NumberOfSuccessors;
 							}
 						}
-						if (countRootsWithQueeredParents != 0)
+						if (countRootsWithoutParents != 0)
 						{
-							EMLGeneralNode[] argForParentTree2 =  new EMLGeneralNode[treeView.roots.length - countRootsWithQueeredParents];
+							EMLGeneralNode[] argForParentTree2 =  new EMLGeneralNode[treeView.roots.length - countRootsWithoutParents];
 							int twoIndex = 0;
 							for (int t = 0; t < treeView.roots.length; t++)
 							{
