@@ -79,7 +79,6 @@ public class EMLInnerNode extends EMLGeneralNode {
         }
         this.length_of_incoming_edge = in.length_of_incoming_edge;
         this.color = c;
-        this.description = in.description;
     }
 
     public void setE_Value(double E) {

@@ -392,7 +392,6 @@ public class ForestApplet extends Applet {
              selectedItemContent.setText(selectedTree);
              treeList.setSelectionBackground(foregroundColor);
              treeList.setBorder(new LineBorder(Color.gray));
-             selectedTree=(String) treeList.getSelectedValue();
 
              treeList.setFont(new Font ( "Serif", Font.PLAIN, 12 ));
              treeList.setFixedCellHeight(20);

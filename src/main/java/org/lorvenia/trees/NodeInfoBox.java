@@ -81,7 +81,7 @@ public class NodeInfoBox extends JFrame {
 
            for (int i=0; i<((EMLLeafNode)node).Domains.size(); i++) {
 
-               PfamDomain dom=(PfamDomain)PfamReader.hashtable_for_domains.get((((EMLLeafNode)node).Domains).get(i));
+               PfamDomain dom=(PfamDomain)PfamReader.hashtable_for_domains.get(((EMLLeafNode)node).Domains.get(i));
 
 
                if (dom!=null)

@@ -67,7 +67,7 @@ public class ProteinListFrame extends JFrame implements Printable
 
    // treeType must be non-null or this throws. Only the exact string "SYSTERS" changes the
    // wording.
-   if((this.f).treeType.equals("SYSTERS"))
+   if(f.treeType.equals("SYSTERS"))
      {this.setTitle("Protein List");}
 
     this.node = node;
@@ -87,8 +87,7 @@ public class ProteinListFrame extends JFrame implements Printable
       //this is an inner node, get all leaf nodes
       // A collapsed subtree beneath counts once in NumberOfSuccessors, but collectAllNodes still
       // returns its leaves, so the array takes the collected count.
-      Vector nodevector;
-      nodevector = node.collectAllNodes();
+      Vector nodevector = node.collectAllNodes();
       leaves = new EMLLeafNode [nodevector.size()];
       nodevector.trimToSize();
       
@@ -215,7 +214,7 @@ public class ProteinListFrame extends JFrame implements Printable
 
     JMenuItem item = null;
 
-   if((this.f).treeType.equals("SYSTERS"))// SYSTERS case
+   if(f.treeType.equals("SYSTERS"))// SYSTERS case
      {
        item = new JMenuItem ("Print Protein List");
      }

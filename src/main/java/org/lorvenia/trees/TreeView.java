@@ -1069,7 +1069,7 @@ public class TreeView extends JFrame implements MyColors
 		{
 			// Nodes are looked up again in the forest's hashtables, so selections carry over to
 			// trees built from another forest instance.
-			m =  (EMLGeneralNode) f.hashtableForLeaves.get((new Identification(l.getAccessionNumber().Idy)));
+			m =  (EMLGeneralNode) f.hashtableForLeaves.get(new Identification(l.getAccessionNumber().Idy));
 			if (m != null)
 				selectedLeaf =  (EMLLeafNode) m;
 		}
@@ -1092,7 +1092,7 @@ public class TreeView extends JFrame implements MyColors
 			if (nArray[i] instanceof EMLLeafNode)
 			{
 				EMLLeafNode l =  (EMLLeafNode) nArray[i];
-				n =  (EMLGeneralNode) f.hashtableForLeaves.get((new Identification(l.getAccessionNumber().Idy)));
+				n =  (EMLGeneralNode) f.hashtableForLeaves.get(new Identification(l.getAccessionNumber().Idy));
 				if (n != null)
 					n.color = highlightColor;
 			}
